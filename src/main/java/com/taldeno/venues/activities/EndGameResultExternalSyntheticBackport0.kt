@@ -1,0 +1,3 @@
+package com.taldeno.venues.activities
+
+class EndGameResultExternalSyntheticBackport0

@@ -1,0 +1,35 @@
+package com.taldeno.venues.adapters
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.taldeno.venues.R
+
+/**
+ * Base for page holders whose layout must contain rvData, emptyPlaceholderContainer and
+ * loadingContainer; each state method shows exactly one of them.
+ */
+abstract class BasePageVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    abstract fun bind(model: PageModel)
+
+    abstract fun onSelected()
+
+    fun showDataState() {
+        itemView.findViewById<RecyclerView>(R.id.rvData).visibility = View.VISIBLE
+        itemView.findViewById<LinearLayout>(R.id.emptyPlaceholderContainer).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(R.id.loadingContainer).visibility = View.GONE
+    }
+
+    fun showEmptyState() {
+        itemView.findViewById<RecyclerView>(R.id.rvData).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(R.id.emptyPlaceholderContainer).visibility = View.VISIBLE
+        itemView.findViewById<LinearLayout>(R.id.loadingContainer).visibility = View.GONE
+    }
+
+    fun showLoadingState() {
+        itemView.findViewById<RecyclerView>(R.id.rvData).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(R.id.emptyPlaceholderContainer).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(R.id.loadingContainer).visibility = View.VISIBLE
+    }
+}

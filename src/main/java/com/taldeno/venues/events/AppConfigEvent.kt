@@ -1,0 +1,7 @@
+package com.taldeno.venues.events
+
+/**
+ * App Config State Holder
+ *
+ */
+class AppConfigEvent : BaseRestEvent()

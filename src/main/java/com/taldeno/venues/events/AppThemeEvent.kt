@@ -1,0 +1,7 @@
+package com.taldeno.venues.events
+
+/**
+ * App Theme State Holder
+ *
+ */
+class AppThemeEvent : BaseRestEvent()

@@ -1,0 +1,7 @@
+package com.taldeno.venues.events
+
+/**
+ * Fetched About Item State Holder
+ *
+ */
+class FetchedAboutItemEvent : BaseRestEvent()

@@ -1,0 +1,7 @@
+package com.taldeno.venues.events
+
+/**
+ * Fetched Games State Holder
+ *
+ */
+class FetchedGamesEvent : BaseRestEvent()

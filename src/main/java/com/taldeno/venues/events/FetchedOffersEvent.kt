@@ -1,0 +1,7 @@
+package com.taldeno.venues.events
+
+/**
+ * Fetched Offers State Holder
+ *
+ */
+class FetchedOffersEvent : BaseRestEvent()

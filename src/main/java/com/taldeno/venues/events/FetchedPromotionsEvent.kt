@@ -1,0 +1,7 @@
+package com.taldeno.venues.events
+
+/**
+ * Fetched Promotions State Holder
+ *
+ */
+class FetchedPromotionsEvent : BaseRestEvent()

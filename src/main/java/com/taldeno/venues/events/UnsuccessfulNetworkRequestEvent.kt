@@ -1,0 +1,7 @@
+package com.taldeno.venues.events
+
+/**
+ * Posted when a network request fails
+ *
+ */
+class UnsuccessfulNetworkRequestEvent : BaseRestEvent()
