@@ -19,24 +19,24 @@ object Config {
 
     const val BANNER_ROLLING_INTERVAL = 15
 
-    val VenueStatusBarDrawableList = listOf<Int>(
+    val venueStatusBarDrawableList = listOf<Int>(
             R.drawable.stardust_red_tier,
             R.drawable.stardust_silver_tier,
             R.drawable.stardust_gold_tier,
             R.drawable.stardust_diamond_tier
     )
 
-    val VenueStatusBarDrawable = R.drawable.baseline_star_white_48
-    val VenueMinBgAlpha = 0.55
-    val VenueMaxBgAlpha = 0.80
+    val venueStatusBarDrawable = R.drawable.baseline_star_white_48
+    val venueMinBgAlpha = 0.55
+    val venueMaxBgAlpha = 0.80
     /**
      * Computed once when Config is first accessed, using the display density at that moment.
      */
-    val VenueStatusBarPadding = 6.dpToPixels()
+    val venueStatusBarPadding = 6.dpToPixels()
 
 
     // Once logged in utilise the saved tier level, if not just show stardust (white)
-    fun getVenueTierLevelColour() : String {
+    val venueTierLevelColour : String get() {
         // tierLevel values outside 1 to 4, such as 0 before login, give white.
         return when {
             UserPref.tierLevel == 1 ->
@@ -58,10 +58,10 @@ object Config {
 
     // TODO: Doesn't allow custom ordering. should rely on the data being in the correct order
 
-    fun getVenueTierLevelOrdering() : Int {
+    val venueTierLevelOrdering : Int get() {
         // The result counts down from the list size: tier 1 maps to the highest value, and any
         // other tier falls through to 1. With four drawables, tier 2 gives 3 and tier 0 gives 1.
-        return when(VenueStatusBarDrawableList.size) {
+        return when(venueStatusBarDrawableList.size) {
             3 -> {
                 when {
                     UserPref.tierLevel == 1 -> 3

@@ -92,7 +92,7 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
                 }
             } else {
                 if (it.attractorType == "WithQueryParams") {
-                    attractorLoadUrl = it.externalLinkUrl?.replace("{userPin}", UserPref.getBiometricsUserPinCode(), ignoreCase = false)
+                    attractorLoadUrl = it.externalLinkUrl?.replace("{userPin}", UserPref.biometricsUserPinCode, ignoreCase = false)
                 } else {
                     attractorLoadUrl = it.externalLinkUrl
                 }

@@ -20,8 +20,7 @@ import retrofit2.Response
 
 class GameActivity : BaseActivity() {
 
-    override val layoutResource: Int
-        get() = R.layout.activity_game
+    override fun getLayoutResource(): Int = R.layout.activity_game
 
     var gameId: Long? = null
     var gameToken: String? = null
@@ -205,14 +204,14 @@ class GameActivity : BaseActivity() {
         }
 
         val payload = CompleteGameRequestBody(
-            gameToken = this.gameToken!!,
+            requestToken = this.gameToken!!,
             gameFinishedResult = gameFinishedResult,
             gameFinishedSelections = this.endGameResult!!.gameFinishedSelections,
             gameFinishedDateTimeEpoch = this.endGameResult!!.gameFinishedDateTimeEpoch
         )
         // Callbacks for enqueue run on the main thread, so the dialogs below can be shown
         // directly.
-        peService.completeGame(UserPref.getUserId(), this.gameId!!, payload).enqueue(object : Callback<Unit> {
+        peService.completeGame(UserPref.userId, this.gameId!!, payload).enqueue(object : Callback<Unit> {
             override fun onResponse(call: Call<Unit>, response: Response<Unit>) {
                 //get games after completing new one
                 if(response.isSuccessful) {

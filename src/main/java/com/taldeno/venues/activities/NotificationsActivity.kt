@@ -17,6 +17,7 @@ import com.taldeno.venues.adapters.FlashMessageHistoryAdapter
 import com.taldeno.venues.events.FlashMessageEvent
 import com.taldeno.venues.jobs.GetNotificationMessageHistoryJob
 import com.taldeno.venues.jobs.SetNotificationDismissedJob
+import com.taldeno.venues.jobs.SetNotificationSeenJob
 import com.taldeno.venues.storage.FlashMessage
 import com.taldeno.venues.utilities.FlowingGradientBackground
 
@@ -107,6 +108,12 @@ class NotificationsActivity : BaseActivity() {
         if (messageHistoryResults == null || messageHistoryResults!!.isEmpty()) {
             showEmptyState()
         }
+        // The refreshed messages are now shown, so each unseen one is marked seen, which clears
+        // the home page's unseen badge.
+        Realm.getDefaultInstance().use { realm ->
+            FlashMessage.getAllUndismissedOrderByRecent(realm).filter { it.isSeen != true }
+                .forEach { jobManager.addJobInBackground(SetNotificationSeenJob(it.flashMessageId!!)) }
+        }
     }
 
     override fun onResume() {
@@ -159,7 +166,7 @@ class NotificationsActivity : BaseActivity() {
                                             val dismissedMessage = FlashMessage.getById(it, messageId)
 
                                             println("ZZ set dismissed on: ${dismissedMessage?.flashMessageId}")
-                                            dismissedMessage?.dismissed = true
+                                            dismissedMessage?.isDismissed = true
 
                                         }
                                     }

@@ -164,7 +164,7 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) : RecyclerV
                                 if (response.isSuccessful) {
                                     // A 204 reply counts as successful in Retrofit but has no
                                     // body, so it is reported as a failed request.
-                                    if (response.raw().code() == 204) {
+                                    if (response.raw().code == 204) {
                                         EventBus.getDefault().post(UnsuccessfulNetworkRequestEvent())
                                     } else {
                                         // A missing body, a null gameCode or an activity that is

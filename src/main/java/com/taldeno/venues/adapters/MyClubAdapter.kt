@@ -62,7 +62,7 @@ class MyClubAdapter(var activityWeakRef: WeakReference<BaseActivity>?): Recycler
 			// A target height of 0 keeps the aspect ratio, and onlyScaleDown leaves images
 			// narrower than the device width at their own size.
 			Picasso.get().load(attractor.thumbnailS3Key)
-				.resize(UserPref.getDeviceWidth(), 0)
+				.resize(UserPref.deviceWidth, 0)
 				.onlyScaleDown()
 				.into(itemView.ivClub)
 

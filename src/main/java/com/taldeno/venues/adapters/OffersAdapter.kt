@@ -59,12 +59,12 @@ class OffersAdapter(var activityWeakRef: WeakReference<BaseActivity>?): Recycler
 			// A target height of 0 keeps the aspect ratio; onlyScaleDown stops small images being
 			// enlarged.
 			Picasso.get().load(offer.thumbnailImgUrl)
-				.resize(UserPref.getDeviceWidth(), 0)
+				.resize(UserPref.deviceWidth, 0)
 				.onlyScaleDown()
 				.into(itemView.ivOffer)
 
 			Picasso.get().load(offer.qrCodeImgUrl)
-				.resize(UserPref.getDeviceWidth(), 0)
+				.resize(UserPref.deviceWidth, 0)
 				.onlyScaleDown()
 				.into(itemView.ivOfferQR)
 			

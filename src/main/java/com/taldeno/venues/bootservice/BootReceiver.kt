@@ -36,7 +36,7 @@ class BootReceiver : BroadcastReceiver() {
         // From Android O on, FOREGROUND builds use startForegroundService. The service must then
         // call startForeground, which GPSService does in onCreate for that same build status.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if(BuildConfig.STATUS == "FOREGROUND")
+            if(BuildConfig.GPS_MODE == "FOREGROUND")
                 App.get.startForegroundService(Intent(context, GPSService::class.java))
             else
                 App.get.startService(Intent(context, GPSService::class.java))

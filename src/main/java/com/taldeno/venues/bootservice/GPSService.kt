@@ -70,7 +70,7 @@ class GPSService : Service(),
 
         // Foreground setup has to happen in onCreate, which comes before onStartCommand, so the
         // promise made by startForegroundService is kept in time.
-        if(BuildConfig.STATUS ==  "FOREGROUND")
+        if(BuildConfig.GPS_MODE ==  "FOREGROUND")
             ForegroundServiceInitialize()
     }
 
@@ -130,7 +130,7 @@ class GPSService : Service(),
 
     private fun initLocationRequest() {
         mLocationRequest = LocationRequest()
-        if(BuildConfig.STATUS == "FOREGROUND")
+        if(BuildConfig.GPS_MODE == "FOREGROUND")
             // FOREGROUND builds poll every 15 s instead of LocationInterval, which is 60 s. Both
             // are capped by the 5 s fastest interval.
             mLocationRequest!!.interval = 15000
@@ -164,7 +164,7 @@ class GPSService : Service(),
             // From O on, notifications need a channel, so the channel is created before building
             // this one. The same id 1 is used for notify and startForeground, so they share one
             // notification.
-            val mBuilder = Notification.Builder(applicationContext, notificationBuilder.getMainNotificationId())
+            val mBuilder = Notification.Builder(applicationContext, notificationBuilder.mainNotificationId)
             mBuilder.setSmallIcon(R.mipmap.app_icon)
                 .setContentText(GPSService.NotificationTxt)
             val notification = mBuilder.build()

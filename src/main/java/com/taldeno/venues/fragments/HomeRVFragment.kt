@@ -143,10 +143,10 @@ class HomeRVFragment : Fragment() {
 
 
         // Bottom Tabs
-        MDUtil.waitForHeight(requireView().findViewById<BottomNavigationView>(R.id.bottomNavView)) {
+        with(MDUtil) { requireView().findViewById<BottomNavigationView>(R.id.bottomNavView).waitForHeight {
             // The bottom bar height is known only after measurement, so the popup view's bottom
             // padding is set inside this callback rather than straight away.
-            val height = it.measuredHeight
+            val height = this.measuredHeight
             // Adjust amount to match height
             requireView().findViewById<FrameLayout>(R.id.centerTabPopupView).apply {
                 setPadding(
@@ -156,7 +156,7 @@ class HomeRVFragment : Fragment() {
                     height
                 )
             }
-        }
+        } }
 
         setupMembershipCard()
         setupTabClicks()
@@ -694,7 +694,7 @@ class HomeRVFragment : Fragment() {
                             val lerpTranslateYBgOverlay = NumberUtilities.mapRange(
                                 0.0, endTranslateYBgOverlay,
                                 Config.venueMinBgAlpha, Config.venueMaxBgAlpha,
-                                min(abs(pState.distanceToSettledPixels), endTranslateYBgOverlay)
+                                min(abs(pState.distanceToSettledPixels).toDouble(), endTranslateYBgOverlay)
                             )
                             requireView().findViewById<View>(R.id.bgSolidOverlay).alpha =  lerpTranslateYBgOverlay.toFloat()
 

@@ -19,7 +19,7 @@ class GetGamesJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork().si
     override fun onRun() {
         // save the realm object to the realm service
         Realm.getDefaultInstance().use { realm ->
-            val response = peService.getGames(UserPref.getUserId()).execute()
+            val response = peService.getGames(UserPref.userId).execute()
             // The body is read before the success check, so a failed response with no body throws
             // NullPointerException here, not the Exception below.
             val getGamesResponse = response.body()!!
@@ -37,11 +37,11 @@ class GetGamesJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork().si
                                 ?:realm.createObject(Game::class.java, r.gameId)
 
                         // Null fields are skipped and stay at the defaults of the new row.
-                        if(r.thumbnailUrl != null) {  dbObject.setThumbnailUrl(r.thumbnailUrl)  }
-                        if(r.name != null) {  dbObject.setName(r.name) }
-                        if(r.prizeText != null) {  dbObject.setPrizeText(r.prizeText)  }
-                        if(r.gameHexColor != null) {  dbObject.setGameHexColor(r.gameHexColor)  }
-                        if(r.epochTimePlayableAt != null) {  dbObject.setEpochTimePlayableAt(r.epochTimePlayableAt)  }
+                        if(r.thumbnailUrl != null) {  dbObject.thumbnailUrl = r.thumbnailUrl  }
+                        if(r.name != null) {  dbObject.name = r.name }
+                        if(r.prizeText != null) {  dbObject.prizeText = r.prizeText  }
+                        if(r.gameHexColor != null) {  dbObject.gameHexColor = r.gameHexColor  }
+                        if(r.epochTimePlayableAt != null) {  dbObject.epochTimePlayableAt = r.epochTimePlayableAt  }
                         it.copyToRealmOrUpdate(dbObject)
                     }
                 }

@@ -15,7 +15,7 @@ class GetGeofencesJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork(
 
     @Throws(IOException::class)
     override fun onRun() {
-        val response = peService.geofences.execute()
+        val response = peService.getGeofences().execute()
         if (!response.isSuccessful) {
             // A failed response leaves stored geofences as they are and raises nothing.
             return

@@ -19,7 +19,7 @@ class GetMyClubJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork().s
     override fun onRun() {
         // save the realm object to the realm service
         Realm.getDefaultInstance().use { realm ->
-            val response = peService.getMyClub(UserPref.getUserId()).execute()
+            val response = peService.getMyClub(UserPref.userId).execute()
             // The body is read before the success check, so a failed response without a body
             // throws NullPointerException before the else branch is reached.
             val getMyClubResponse = response.body()!!
@@ -37,17 +37,17 @@ class GetMyClubJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork().s
 
                         // Each field is set only when the response carries it, so a null keeps the
                         // new row's default rather than clearing anything.
-                        if(attractor.thumbnailS3Key != null) {  dbAttractor.setThumbnailS3Key(attractor.thumbnailS3Key)   }
-                        if(attractor.displayText != null) {  dbAttractor.setDisplayText(attractor.displayText)   }
-                        if(attractor.externalLinkUrl != null) {  dbAttractor.setExternalLinkUrl(attractor.externalLinkUrl)   }
-                        if(attractor.attractorType != null) {  dbAttractor.setAttractorType(attractor.attractorType)   }
-                        if(attractor.fullscreenS3Key != null) {  dbAttractor.setFullscreenS3Key(attractor.fullscreenS3Key)   }
-                        if(attractor.timeCreatedAt != null) {  dbAttractor.setTimeCreatedAt(attractor.timeCreatedAt)   }
-                        if(attractor.startDateEpoch != null) {  dbAttractor.setStartDateEpoch(attractor.startDateEpoch)   }
-                        if(attractor.endDateEpoch != null) {  dbAttractor.setEndDateEpoch(attractor.endDateEpoch) }
-                        if(attractor.dayVisibility != null) {  dbAttractor.setDayVisibility(attractor.dayVisibility)   }
-                        if(attractor.sortKey != null) {  dbAttractor.setSortKey(attractor.sortKey)   }
-                        if(attractor.venueID != null) {  dbAttractor.setVenueID(attractor.venueID)    }
+                        if(attractor.thumbnailS3Key != null) {  dbAttractor.thumbnailS3Key = attractor.thumbnailS3Key   }
+                        if(attractor.displayText != null) {  dbAttractor.displayText = attractor.displayText   }
+                        if(attractor.externalLinkUrl != null) {  dbAttractor.externalLinkUrl = attractor.externalLinkUrl   }
+                        if(attractor.attractorType != null) {  dbAttractor.attractorType = attractor.attractorType   }
+                        if(attractor.fullscreenS3Key != null) {  dbAttractor.fullscreenS3Key = attractor.fullscreenS3Key   }
+                        if(attractor.timeCreatedAt != null) {  dbAttractor.timeCreatedAt = attractor.timeCreatedAt   }
+                        if(attractor.startDateEpoch != null) {  dbAttractor.startDateEpoch = attractor.startDateEpoch   }
+                        if(attractor.endDateEpoch != null) {  dbAttractor.endDateEpoch = attractor.endDateEpoch }
+                        if(attractor.dayVisibility != null) {  dbAttractor.dayVisibility = attractor.dayVisibility   }
+                        if(attractor.sortKey != null) {  dbAttractor.sortKey = attractor.sortKey   }
+                        if(attractor.venueID != null) {  dbAttractor.venueID = attractor.venueID    }
                         it.copyToRealmOrUpdate(dbAttractor)
                     }
                 }

@@ -19,7 +19,7 @@ class GetNotificationMessageHistoryJob : BaseJob(Params(BaseJob.JobPriority.HIGH
     override fun onRun() {
         // save the realm object to the realm service
         Realm.getDefaultInstance().use { realm ->
-            val response = peService.getFlashMessageHistory(UserPref.getUserId()).execute()
+            val response = peService.getFlashMessageHistory(UserPref.userId).execute()
             // The body is read before the success check, so a failed response with no body ends in
             // NullPointerException rather than the Exception below.
             val notificationResponse = response.body()!!
@@ -36,18 +36,18 @@ class GetNotificationMessageHistoryJob : BaseJob(Params(BaseJob.JobPriority.HIGH
                         val dbFlashMsg = realm.where(FlashMessage::class.java).equalTo("flashMessageId", message.flashMessageId).findFirst()
                                 ?:realm.createObject(FlashMessage::class.java, message.flashMessageId)
 
-                        if(message.userID!=null) {   dbFlashMsg.setUserID(message.userID)  }
-                        if(message.venueID!=null) {   dbFlashMsg.setVenueID(message.venueID)   }
+                        if(message.userID!=null) {   dbFlashMsg.userID = message.userID  }
+                        if(message.venueID!=null) {   dbFlashMsg.venueID = message.venueID   }
 
-                        if(message.title!=null) {   dbFlashMsg.setTitle(message.title)  }
-                        if(message.message!=null) {   dbFlashMsg.setMessage(message.message)  }
-                        if(message.expiryTime!=null) {   dbFlashMsg.setExpiryTime(message.expiryTime)  }
+                        if(message.title!=null) {   dbFlashMsg.title = message.title  }
+                        if(message.message!=null) {   dbFlashMsg.message = message.message  }
+                        if(message.expiryTime!=null) {   dbFlashMsg.expiryTime = message.expiryTime  }
 
-                        if(message.timeCreatedAt!=null) {   dbFlashMsg.setTimeCreatedAt(message.timeCreatedAt)  }
+                        if(message.timeCreatedAt!=null) {   dbFlashMsg.timeCreatedAt = message.timeCreatedAt  }
                         // The seen and dismissed flags are copied only when present; a null leaves
                         // the new row's default.
-                        if(message.isSeen!=null) { dbFlashMsg.setSeen(message.isSeen)  }
-                        if(message.isDismissed!=null) {   dbFlashMsg.setDismissed(message.isDismissed)  }
+                        if(message.isSeen!=null) { dbFlashMsg.isSeen = message.isSeen  }
+                        if(message.isDismissed!=null) {   dbFlashMsg.isDismissed = message.isDismissed  }
 
                         it.copyToRealmOrUpdate(dbFlashMsg)
                     }

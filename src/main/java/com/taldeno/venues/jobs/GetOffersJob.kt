@@ -21,7 +21,7 @@ class GetOffersJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork().s
     override fun onRun() {
         // save the realm object to the realm service
         Realm.getDefaultInstance().use { realm ->
-            val response = peService.getOffers(UserPref.getUserId()).execute()
+            val response = peService.getOffers(UserPref.userId).execute()
             // The body is read before the success check, so a failed response without a body
             // throws NullPointerException first.
             val getOffersResponse = response.body()!!
@@ -41,17 +41,17 @@ class GetOffersJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork().s
                         val dbOffer = realm.where(Offers::class.java).equalTo("playerOfferId", offer.playerOfferId).findFirst()
                                 ?:realm.createObject(Offers::class.java, offer.playerOfferId)
 
-                        if(offer.thumbnailImgUrl != null) { dbOffer.setThumbnailImgUrl(offer.thumbnailImgUrl) }
-                        if (offer.titleText != null) { dbOffer.setTitleText(offer.titleText) }
-                        if(offer.displayText != null) { dbOffer.setDisplayText(offer.displayText) }
+                        if(offer.thumbnailImgUrl != null) { dbOffer.thumbnailImgUrl = offer.thumbnailImgUrl }
+                        if (offer.titleText != null) { dbOffer.titleText = offer.titleText }
+                        if(offer.displayText != null) { dbOffer.displayText = offer.displayText }
                         // Expired and redeemed flags are set only when present; otherwise the new
                         // row keeps its default.
-                        if(offer.expired != null) { dbOffer.setExpired(offer.expired) }
-                        if (offer.redeemed != null) { dbOffer.setRedeemed(offer.redeemed) }
-                        if (offer.qrCodeImgUrl != null) { dbOffer.setQrCodeImgUrl(offer.qrCodeImgUrl) }
-                        if (offer.fullscreenImgUrl != null) { dbOffer.setFullscreenImgUrl(offer.fullscreenImgUrl) }
-                        if (offer.wrapperHexCode != null) { dbOffer.setWrapperHexCode(offer.wrapperHexCode)}
-                        if (offer.redeemWithTouch != null) { dbOffer.setRedeemWithTouch(offer.redeemWithTouch) }
+                        if(offer.expired != null) { dbOffer.expired = offer.expired }
+                        if (offer.redeemed != null) { dbOffer.redeemed = offer.redeemed }
+                        if (offer.qrCodeImgUrl != null) { dbOffer.qrCodeImgUrl = offer.qrCodeImgUrl }
+                        if (offer.fullscreenImgUrl != null) { dbOffer.fullscreenImgUrl = offer.fullscreenImgUrl }
+                        if (offer.wrapperHexCode != null) { dbOffer.wrapperHexCode = offer.wrapperHexCode}
+                        if (offer.redeemWithTouch != null) { dbOffer.redeemWithTouch = offer.redeemWithTouch }
 
                         it.copyToRealmOrUpdate(dbOffer)
                     }

@@ -19,7 +19,7 @@ class GetPromotionsJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork
         // save the realm object to the realm service
         Realm.getDefaultInstance().use { realm ->
             println("ZZ get promo job run")
-            val response = peService.getPromotions(UserPref.getUserId()).execute()
+            val response = peService.getPromotions(UserPref.userId).execute()
             // The body is read before isSuccessful is checked, so a failed response with no body
             // throws NullPointerException and never reaches the Exception in the else branch.
             val getPromotionsResponse = response.body()!!
@@ -39,24 +39,24 @@ class GetPromotionsJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork
                         // Null fields are skipped, leaving the new row's defaults; since rows are
                         // recreated each run, a field the server omits is not carried over from
                         // the previous fetch.
-                        if(promotion.promotionName != null) { dbPromotion.setPromotionName(promotion.promotionName) }
-                        if(promotion.imageUrl != null) {  dbPromotion.setImageUrl(promotion.imageUrl)  }
-                        if(promotion.nextDrawingDate != null) {  dbPromotion.setNextDrawingDate(promotion.nextDrawingDate)  }
-                        if(promotion.earnedEntriesForNextDrawingDate != null) {  dbPromotion.setEarnedEntriesForNextDrawingDate(promotion.earnedEntriesForNextDrawingDate) }
-                        if(promotion.entriesInLastDrawing != null) { dbPromotion.setEntriesInLastDrawing(promotion.entriesInLastDrawing)  }
-                        if(promotion.wrapperHexCode != null) { dbPromotion.setWrapperHexCode(promotion.wrapperHexCode)  }
-                        if(promotion.promotionType != null) {  dbPromotion.setPromotionType(promotion.promotionType)  }
-                        if(promotion.isFreeEntryEligible != null) { dbPromotion.setFreeEntryEligible(promotion.isFreeEntryEligible)  }
+                        if(promotion.promotionName != null) { dbPromotion.promotionName = promotion.promotionName }
+                        if(promotion.imageUrl != null) {  dbPromotion.imageUrl = promotion.imageUrl  }
+                        if(promotion.nextDrawingDate != null) {  dbPromotion.nextDrawingDate = promotion.nextDrawingDate  }
+                        if(promotion.earnedEntriesForNextDrawingDate != null) {  dbPromotion.earnedEntriesForNextDrawingDate = promotion.earnedEntriesForNextDrawingDate }
+                        if(promotion.entriesInLastDrawing != null) { dbPromotion.entriesInLastDrawing = promotion.entriesInLastDrawing  }
+                        if(promotion.wrapperHexCode != null) { dbPromotion.wrapperHexCode = promotion.wrapperHexCode  }
+                        if(promotion.promotionType != null) {  dbPromotion.promotionType = promotion.promotionType  }
+                        if(promotion.isFreeEntryEligible != null) { dbPromotion.isFreeEntryEligible = promotion.isFreeEntryEligible  }
                         // Start, end and free-entry times are millisecond values copied as given,
                         // with no conversion.
-                        if(promotion.promotionStartMillis != null) {  dbPromotion.setPromotionStartMillis(promotion.promotionStartMillis)   }
-                        if(promotion.promotionEndMillis != null) {  dbPromotion.setPromotionEndMillis(promotion.promotionEndMillis)   }
-                        if(promotion.lastAwardedFreeEntryMillis != null) {  dbPromotion.setLastAwardedFreeEntryMillis(promotion.lastAwardedFreeEntryMillis)    }
-                        if(promotion.nextAwardedFreeEntryMillis != null) {  dbPromotion.setNextAwardedFreeEntryMillis(promotion.nextAwardedFreeEntryMillis)  }
-                        if(promotion.entryAvailableButtonHexCode != null) {  dbPromotion.setEntryAvailableButtonHexCode(promotion.entryAvailableButtonHexCode)   }
-                        if(promotion.entryAvailableTextHexCode != null) {  dbPromotion.setEntryAvailableTextHexCode(promotion.entryAvailableTextHexCode)   }
-                        if(promotion.entryClaimedButtonHexCode != null) {  dbPromotion.setEntryClaimedButtonHexCode(promotion.entryClaimedButtonHexCode)   }
-                        if(promotion.entryClaimedTextHexCode != null) {  dbPromotion.setEntryClaimedTextHexCode(promotion.entryClaimedTextHexCode)  }
+                        if(promotion.promotionStartMillis != null) {  dbPromotion.promotionStartMillis = promotion.promotionStartMillis   }
+                        if(promotion.promotionEndMillis != null) {  dbPromotion.promotionEndMillis = promotion.promotionEndMillis   }
+                        if(promotion.lastAwardedFreeEntryMillis != null) {  dbPromotion.lastAwardedFreeEntryMillis = promotion.lastAwardedFreeEntryMillis    }
+                        if(promotion.nextAwardedFreeEntryMillis != null) {  dbPromotion.nextAwardedFreeEntryMillis = promotion.nextAwardedFreeEntryMillis  }
+                        if(promotion.entryAvailableButtonHexCode != null) {  dbPromotion.entryAvailableButtonHexCode = promotion.entryAvailableButtonHexCode   }
+                        if(promotion.entryAvailableTextHexCode != null) {  dbPromotion.entryAvailableTextHexCode = promotion.entryAvailableTextHexCode   }
+                        if(promotion.entryClaimedButtonHexCode != null) {  dbPromotion.entryClaimedButtonHexCode = promotion.entryClaimedButtonHexCode   }
+                        if(promotion.entryClaimedTextHexCode != null) {  dbPromotion.entryClaimedTextHexCode = promotion.entryClaimedTextHexCode  }
 
                         it.copyToRealmOrUpdate(dbPromotion)
                     }

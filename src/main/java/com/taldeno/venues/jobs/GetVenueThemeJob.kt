@@ -13,7 +13,7 @@ class GetVenueThemeJob() : BaseJob(Params(JobPriority.HIGH)
     override fun onRun() {
         // Signed-up users get a theme for their account; everyone else gets the theme for venue
         // 26.
-        val response = (if (UserPref.isSignedUp())
+        val response = (if (UserPref.isSignedUp)
                             peService.getUserVenueTheme(UserPref.userId).execute()
                         else 
                             peService.getVenueTheme(26).execute())

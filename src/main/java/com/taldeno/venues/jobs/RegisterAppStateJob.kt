@@ -21,7 +21,7 @@ class RegisterAppStateJob(private val appState: String) : BaseJob(Params(BaseJob
         val body = RegisterAppStateBody(26, appState, "5.10.4.examplevenue", "Example Venue", Build.BRAND, Build.MODEL, "Android", "Android ${Build.VERSION.RELEASE}", unixTimestamp)
 
         // Logged-out devices are reported under the fixed id "LOGGED_OUT" instead of a user id.
-        val response = if (UserPref.isSignedUp()) peService.registerAppState(UserPref.userId, body).execute() else peService.registerAppState("LOGGED_OUT", body).execute()
+        val response = if (UserPref.isSignedUp) peService.registerAppState(UserPref.userId, body).execute() else peService.registerAppState("LOGGED_OUT", body).execute()
 
         if (!response.isSuccessful) {
             throw Throwable()

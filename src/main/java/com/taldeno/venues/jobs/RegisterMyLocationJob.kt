@@ -9,7 +9,7 @@ class RegisterMyLocationJob(
         latitude: Double?,
         accuracy: Double?,
         time: Long?,
-        provider: String,
+        provider: String?,
         speed: Float,
         speedAccuracyMeters: Float?)
     : BaseJob(Params(JobPriority.HIGH)

@@ -30,7 +30,7 @@ class SetNotificationSeenJob(private val flashMessageId: Long) : BaseJob(
                     // A message missing locally is skipped; the server call has still been made.
                     val flashMessage = FlashMessage.getById(it, flashMessageId)
                     if (flashMessage != null) {
-                        flashMessage.seen = true
+                        flashMessage.isSeen = true
                         it.copyToRealmOrUpdate(flashMessage)
                     }
                 }

@@ -278,7 +278,7 @@ class PinActivity: BaseActivity() {
 
                         val user = loginResponse.user!!
                         UserPref.bulk {
-                            signedUp = true
+                            isSignedUp = true
                             biometricsUserPinCode = pinCode
                             authToken = response.body()!!.authToken!!
                             userId = user.userId!!
@@ -430,7 +430,7 @@ class PinActivity: BaseActivity() {
                         val user = response.body()!!.user!!
 
                         UserPref.bulk {
-                            signedUp = true
+                            isSignedUp = true
                             biometricsUserPinCode = pinCode
                             authToken = response.body()!!.authToken!!
                             userId = user.userId!!

@@ -43,9 +43,9 @@ class SplashActivity : AppCompatActivity() {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
 
         // Get Screen Width and save it
-        UserPref.setDeviceWidth(displayMetrics.widthPixels)
+        UserPref.deviceWidth = displayMetrics.widthPixels
         // Get Screen Height and save it
-        UserPref.setDeviceHeight(displayMetrics.heightPixels)
+        UserPref.deviceHeight = displayMetrics.heightPixels
 
         // Injection must run before jobManager is touched below; reading a lateinit field earlier
         // throws.
@@ -59,7 +59,7 @@ class SplashActivity : AppCompatActivity() {
             object : TimerTask() {
                 override fun run() {
                     GlobalScope.launch(Dispatchers.Main) {
-                        if (!UserPref.isSignedUp()) {
+                        if (!UserPref.isSignedUp) {
                             val signUpIntent = Intent(this@SplashActivity, PhoneSignUpActivity::class.java)
                             // Finishing before starting the next screen keeps the splash out of
                             // the back stack.

@@ -40,7 +40,7 @@ class NetModule {
         // and it carries no detail about the call.
         httpClient.eventListener(object : EventListener() {
             override fun callFailed(call: Call, ioe: IOException) {
-                println("YYYY callFailed... url: " + call.request().url())
+                println("YYYY callFailed... url: " + call.request().url)
                 EventBus.getDefault().post(UnsuccessfulNetworkRequestEvent())
             }
         })
@@ -56,7 +56,7 @@ class NetModule {
             // BODY logs full headers and bodies, auth headers included, so this is limited to
             // DEBUG_MODE builds.
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level(HttpLoggingInterceptor.Level.BODY)
+            interceptor.level = HttpLoggingInterceptor.Level.BODY
             httpClient.addInterceptor(interceptor)
         }
 
@@ -69,7 +69,7 @@ class NetModule {
         // resolve against it.
         val retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://api.service.example/")
+                .baseUrl(System.getProperty("venues.api.url", "https://api.service.example/"))
                 .client(okHttpClient)
                 .build()
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose
 /**
  * Both flags default to null, so callers must handle a flag the response omits.
  */
-internal class VerifyPhoneNumberResponseBody {
+class VerifyPhoneNumberResponseBody {
     @Expose
     var isUnique: Boolean? = null
 

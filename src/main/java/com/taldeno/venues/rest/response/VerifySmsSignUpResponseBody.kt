@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Either id stays null when absent; userId is text while verificationId is numeric.
  */
-internal class VerifySmsSignUpResponseBody {
+class VerifySmsSignUpResponseBody {
     @SerializedName("userId")
     @Expose
     var userId: String? = null
