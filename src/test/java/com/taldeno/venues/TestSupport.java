@@ -1,0 +1,92 @@
+package com.taldeno.venues;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import com.taldeno.venues.activities.MainActivity;
+import com.taldeno.venues.activities.signup.PinActivity;
+import com.taldeno.venues.preferences.UserPref;
+import com.taldeno.venues.stub.Host;
+import com.taldeno.venues.stub.PEServer;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: a fresh backend stand-in and the host's providers for each test. */
+public abstract class TestSupport {
+
+    protected PEServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        server = Host.startServer();
+        Host.installProviders();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The member's state as a finished sign-up leaves it on the device. */
+    protected static void signedUpAs(String userId) {
+        UserPref.INSTANCE.setUserId(userId);
+        UserPref.INSTANCE.setSignedUp(true);
+    }
+
+    /** Logs the signed-up member in through PIN entry and returns the home screen it opens. */
+    protected ActivityController<MainActivity> logIn(String pin) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinActivity.class).putExtra("101", false);
+        Activity pinScreen = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
+        type(pinScreen, pin);
+        Intent[] next = new Intent[1];
+        assertTrue("home screen opened", Host.runUntil(() ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    /** Presses the keypad's keys (numberKeyboard) with the given labels, one after another. */
+    protected static void type(Activity screen, String keys) {
+        ViewGroup keypad = screen.findViewById(R.id.numberKeyboard);
+        for (char key : keys.toCharArray()) {
+            findButton(keypad, String.valueOf(key)).performClick();
+        }
+    }
+
+    static Button findButton(View view, String label) {
+        if (view instanceof Button && label.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main thread until the condition holds, failing the test if it doesn't in 10 s. */
+    protected static void await(String what, java.util.function.BooleanSupplier condition) throws Exception {
+        assertTrue(what, Host.runUntil(condition, 10000));
+    }
+
+    /** The texts of every visible TextView under the view, for checking what a screen shows. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}
