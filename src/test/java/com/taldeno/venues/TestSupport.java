@@ -1,40 +1,81 @@
 package com.taldeno.venues;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import com.chibatching.kotpref.KotprefModel;
 import com.taldeno.venues.activities.MainActivity;
 import com.taldeno.venues.activities.signup.PinActivity;
+import com.taldeno.venues.preferences.GeoLocationPref;
+import com.taldeno.venues.preferences.GeoPref;
+import com.taldeno.venues.preferences.PinEntryPref;
 import com.taldeno.venues.preferences.UserPref;
+import com.taldeno.venues.preferences.VenueConfigPref;
 import com.taldeno.venues.stub.Host;
 import com.taldeno.venues.stub.PEServer;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ActivityReflector;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** Base of the app's tests: a fresh backend stand-in and the host's providers for each test. */
 public abstract class TestSupport {
 
     protected PEServer server;
 
+    /** The test's screens that are resumed / started, to close them when it ends. */
+    private final Set<Activity> resumed = new LinkedHashSet<>(), started = new LinkedHashSet<>();
+
     @Before
     public void startHost() throws Exception {
         server = Host.startServer();
         Host.installProviders();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) { }
+            public void onActivityStarted(Activity a) { started.add(a); }
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityPaused(Activity a) { resumed.remove(a); }
+            public void onActivityStopped(Activity a) { started.remove(a); }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
     }
 
+    /**
+     * Ends the test's process as far as the next test can see it: Robolectric keeps library
+     * singletons across tests, so the screens left open are paused and stopped (they leave EventBus
+     * and ProcessLifecycleOwner sees the app leave the foreground, without this App reporting it),
+     * and the settings that Kotpref holds in memory are cleared.
+     */
     @After
     public void stopServer() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver) RuntimeEnvironment.getApplication());
+        for (Activity a : new ArrayList<>(resumed)) reflector(ActivityReflector.class, a).performPause();
+        for (Activity a : new ArrayList<>(started)) reflector(ActivityReflector.class, a).performStop(true, "stop()");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (KotprefModel prefs : new KotprefModel[] {UserPref.INSTANCE, VenueConfigPref.INSTANCE, PinEntryPref.INSTANCE,
+                GeoPref.INSTANCE, GeoLocationPref.INSTANCE}) {
+            prefs.clear();
+        }
         server.stop();
     }
 

@@ -21,10 +21,17 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts a fresh backend stand-in and points the app's API address at it. */
+    /**
+     * Starts a fresh backend stand-in and points the app's API address at it. A later one in the
+     * same JVM takes the port of the one before, as a test's App may build its REST client before
+     * the test starts its server (the process lifecycle outlives the test and replays ON_START).
+     */
     public static PEServer startServer() throws Exception {
-        PEServer server = PEServer.start(0);
+        String before = System.getProperty("venues.api.url");
+        PEServer server = PEServer.start(before == null ? 0 : java.net.URI.create(before).getPort());
         System.setProperty("venues.api.url", server.url());
+        // Retrofit delivers enqueue callbacks on Android's main thread only when it sees Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
         return server;
     }
 

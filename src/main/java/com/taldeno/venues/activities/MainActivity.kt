@@ -25,7 +25,13 @@ class MainActivity : BaseActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, HomeRVFragment()).commit()
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
         // The rotating banners and the spend label on the home page wait for the venue config.
+        // Queued once the fragment has started, as its banner listener and AppConfigEvent
+        // subscriber only exist from then on; a config fetched before would reach neither.
         jobManager.addJobInBackground(GetVenueConfigJob())
     }
 
