@@ -21,11 +21,13 @@ import com.taldeno.venues.preferences.UserPref;
 import com.taldeno.venues.preferences.VenueConfigPref;
 import com.taldeno.venues.stub.Host;
 import com.taldeno.venues.stub.PEServer;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -47,6 +49,11 @@ public abstract class TestSupport {
 
     @Before
     public void startHost() throws Exception {
+        // EventBus outlives the test like the other library singletons, and may still wait for an
+        // event the last test's looper dropped: each test's process gets a bus of its own.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = Host.startServer();
         Host.installProviders();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

@@ -46,14 +46,15 @@ class GameActivity : BaseActivity() {
             // user confirms before it is submitted, yet submission still goes with isAbandon false
             // so the page's own result string is sent as given.
             if(gameFinishedResult == "0" || gameFinishedResult.lowercase() == "abandon") {
-                MaterialAlertDialogBuilder(gameActivity, R.style.MaterialAlertDialog_rounded)
+                // A dialog can only be made on the main thread, not on this binder thread.
+                gameActivity.runOnUiThread { MaterialAlertDialogBuilder(gameActivity, R.style.MaterialAlertDialog_rounded)
                     .setTitle("Are you sure you wish to abandon this game?")
                     .setMessage("Your game results have not been submitted and you will forfeit any potential winnings.")
                     .setPositiveButton("Abandon") { _,_ ->
                         gameActivity.doGameCompletion(false)
                     }.setNegativeButton("Cancel") { dialog, _ ->
                         dialog.dismiss()
-                    }.create().show()
+                    }.create().show() }
             } else {
                 gameActivity.doGameCompletion(false) // Pass 'false' for isAbandon
             }

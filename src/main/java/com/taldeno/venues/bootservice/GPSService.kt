@@ -102,7 +102,7 @@ class GPSService : Service(),
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
-        println("YHHH location failed ${connectionResult.errorMessage!!}")
+        println("YHHH location failed ${connectionResult.errorMessage}")
     }
 
     override fun onLocationChanged(location: Location) {
