@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.taldeno.venues.StartTest.assertScreen;
-import static com.taldeno.venues.StartTest.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +62,7 @@ public class PhoneSignUpTest extends TestSupport {
     }
 
     static void delete(Activity screen, int times) {
-        for (int i = 0; i < times; i++) findButton(screen.findViewById(R.id.numberKeyboard), "DEL").performClick();
+        for (int i = 0; i < times; i++) find(screen.findViewById(R.id.numberKeyboard), "DEL").performClick();
     }
 
     @Test

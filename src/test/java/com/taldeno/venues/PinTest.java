@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.taldeno.venues.PhoneSignUpTest.text;
 import static com.taldeno.venues.StartTest.assertScreen;
-import static com.taldeno.venues.StartTest.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +62,7 @@ public class PinTest extends TestSupport {
         signedUpAs("1001");
         Activity pin = openLogin();
         type(pin, "12");
-        findButton(pin.findViewById(R.id.numberKeyboard), "DEL").performClick();
+        find(pin.findViewById(R.id.numberKeyboard), "DEL").performClick();
         type(pin, "99");
         assertEquals("199", text(pin, R.id.pinCodeEntryView));
         type(pin, "9");

@@ -11,23 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestSupport {
-
-    /** The screen the app opens next, waiting for it as the host does. */
-    static Intent nextScreen() throws Exception {
-        Intent[] next = new Intent[1];
-        await("next screen opened", () ->
-                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     static void assertScreen(Class<? extends Activity> expected, Intent intent) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -97,29 +96,34 @@ public abstract class TestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinActivity.class).putExtra("101", false);
         Activity pinScreen = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
         type(pinScreen, pin);
-        Intent[] next = new Intent[1];
-        assertTrue("home screen opened", Host.runUntil(() ->
-                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return Robolectric.buildActivity(MainActivity.class, nextScreen()).setup();
     }
 
     /** Presses the keypad's keys (numberKeyboard) with the given labels, one after another. */
     protected static void type(Activity screen, String keys) {
         ViewGroup keypad = screen.findViewById(R.id.numberKeyboard);
         for (char key : keys.toCharArray()) {
-            findButton(keypad, String.valueOf(key)).performClick();
+            find(keypad, String.valueOf(key)).performClick();
         }
     }
 
-    static Button findButton(View view, String label) {
-        if (view instanceof Button && label.contentEquals(((Button) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
+    /** The TextView (or Button) showing exactly the text, or null. */
+    protected static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
+    }
+
+    /** The screen the app opens next, waiting for it as the host does. */
+    protected static Intent nextScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        await("next screen opened", () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Runs the main thread until the condition holds, failing the test if it doesn't in 10 s. */
