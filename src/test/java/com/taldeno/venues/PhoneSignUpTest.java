@@ -2,6 +2,9 @@ package com.taldeno.venues;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
@@ -13,11 +16,13 @@ import com.taldeno.venues.activities.signup.PinActivity;
 import com.taldeno.venues.activities.signup.SplashActivity;
 import com.taldeno.venues.preferences.UserPref;
 import com.taldeno.venues.stub.PEServer;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static com.taldeno.venues.StartTest.assertScreen;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class PhoneSignUpTest extends TestSupport {
 
     static final String CONNECTION_ERROR = "Error... Can't connect to server, please try again later";
@@ -61,6 +67,22 @@ public class PhoneSignUpTest extends TestSupport {
         return steps.getScrollX() >= 2 * UserPref.INSTANCE.getDeviceWidth();
     }
 
+    /**
+     * The step page in view once the screen has run for a second as on a device (the clock advanced
+     * a frame at a time, the screen drawn each frame), or -1 while the pager stands between pages.
+     */
+    static int shownStep(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new Canvas(frame));
+        }
+        int scrollX = ((HorizontalScrollView) screen.findViewById(R.id.hsvSignUpStep)).getScrollX();
+        int width = UserPref.INSTANCE.getDeviceWidth();
+        return scrollX % width == 0 ? scrollX / width : -1;
+    }
+
     static void delete(Activity screen, int times) {
         for (int i = 0; i < times; i++) find(screen.findViewById(R.id.numberKeyboard), "DEL").performClick();
     }
@@ -91,6 +113,7 @@ public class PhoneSignUpTest extends TestSupport {
         Activity screen = openSignUp();
         type(screen, "0498765432");
         await("member number step", () -> message(screen) == null);
+        assertEquals("member number step in view", 1, shownStep(screen));
         View verify = screen.findViewById(R.id.btnVerifyCmsPlayerId);
         type(screen, "2");
         assertEquals("hidden below two digits", View.INVISIBLE, verify.getVisibility());
@@ -103,6 +126,7 @@ public class PhoneSignUpTest extends TestSupport {
         type(screen, "456");
         verify.performClick();
         await("SMS code page", () -> smsPageShown(screen));
+        assertEquals("SMS code step in view", 3, shownStep(screen));
 
         // The host's SMS user consent: the broadcast hands over the consent screen, which returns the message.
         Intent consent = new Intent("consent");
@@ -137,6 +161,7 @@ public class PhoneSignUpTest extends TestSupport {
         String wrong = server.lastSmsCode("0412345678").equals("000000") ? "111111" : "000000";
         type(screen, wrong);
         await("wrong code", () -> "Sorry, the SMS code was incorrect, please try again".equals(message(screen)));
+        assertEquals("SMS code step stays in view", 3, shownStep(screen));
         server.stop();
         delete(screen, 6);
         type(screen, server.lastSmsCode("0412345678"));
