@@ -55,6 +55,12 @@ public class GamesTest extends HomeSupport {
                 Game.Companion.getById(32L, realm).setEpochTimePlayableAt(System.currentTimeMillis() - 1000));
         await("two playable", () -> find(page, "2 GAMES TO PLAY") != null);
         assertEquals(View.GONE, row(page, "Scratch & Win").findViewById(R.id.playableContainer).getVisibility());
+
+        // A game without a playable time is listed as not playable, and not counted.
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.createObject(Game.class, 33L).setName("Mystery Box"));
+        await("listed", () -> row(page, "Mystery Box") != null);
+        assertEquals(View.VISIBLE, row(page, "Mystery Box").findViewById(R.id.playableContainer).getVisibility());
+        assertEquals("2 GAMES TO PLAY", header(page));
     }
 
     /** The games page once it lists the member's games (the header reads "1 GAME TO PLAY"). */

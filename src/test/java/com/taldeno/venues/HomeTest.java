@@ -3,6 +3,7 @@ package com.taldeno.venues;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
 import com.google.android.material.badge.BadgeDrawable;
@@ -10,18 +11,31 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nex3z.notificationbadge.NotificationBadge;
 import com.taldeno.venues.activities.MainActivity;
 import com.taldeno.venues.activities.MembershipCardActivity;
+import com.taldeno.venues.events.FetchedClubPromosEvent;
+import com.taldeno.venues.events.FetchedGamesEvent;
+import com.taldeno.venues.events.FetchedOffersEvent;
+import com.taldeno.venues.events.FetchedPromotionsEvent;
+import com.taldeno.venues.fragments.HomeRVFragment;
 import com.taldeno.venues.preferences.UserPref;
 import com.taldeno.venues.storage.Banner;
+import com.taldeno.venues.storage.FlashMessage;
+import com.taldeno.venues.storage.Game;
+import com.taldeno.venues.storage.Promotion;
+import com.taldeno.venues.stub.Host;
 import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -109,6 +123,49 @@ public class HomeTest extends HomeSupport {
             UserPref.INSTANCE.setTierLevel(tier);
             assertEquals(colour[tier], Config.INSTANCE.getVenueTierLevelColour());
             assertEquals(position[tier], Config.INSTANCE.getVenueTierLevelOrdering());
+        }
+    }
+
+    @Test
+    public void closedHomeLetsGoOfItsPagesAndDataAndItsDelayedWorkFindsNoView() throws Exception {
+        // Work posted to the main thread that fails there would end the app.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // Closed once laid out, before its tier animation starts.
+            ActivityController<MainActivity> first = openHome();
+            HomeRVFragment fragment = (HomeRVFragment) first.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            await("laid out", () -> !fragment.getTierImagesXPositions().isEmpty());
+            first.pause().stop().destroy();
+
+            // Closed right after landing on the Me page, whose loading view shows for a second.
+            ActivityController<MainActivity> second = openHome();
+            MainActivity home = second.get();
+            showPage(home, R.id.menuOffers, 0);
+            showPage(home, R.id.menuClubEvents, 1);
+            showPage(home, R.id.menuGames, 3);
+            View page = showPage(home, R.id.menuPromotions, 4);
+            await("promotions listed", () -> find(page, "Car Giveaway") != null);
+            RecyclerView promotions = page.findViewById(R.id.rvData);
+            showPage(home, R.id.menuMe, 2);
+            second.pause().stop().destroy();
+            int shown = promotions.getAdapter().getItemCount();
+
+            for (Class<?> fetched : List.of(FetchedOffersEvent.class, FetchedClubPromosEvent.class,
+                    FetchedGamesEvent.class, FetchedPromotionsEvent.class)) {
+                assertFalse(fetched.getSimpleName(), EventBus.getDefault().hasSubscriberForEvent(fetched));
+            }
+            Realm.getDefaultInstance().executeTransaction(realm -> {
+                realm.delete(Promotion.class);
+                realm.delete(FlashMessage.class);
+                realm.delete(Game.class);
+                realm.delete(Banner.class);
+            });
+            Host.runUntil(() -> false, 1500);
+            assertEquals("the page no longer follows the data", shown, promotions.getAdapter().getItemCount());
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
         }
     }
 }

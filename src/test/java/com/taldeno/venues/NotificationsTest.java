@@ -1,5 +1,6 @@
 package com.taldeno.venues;
 
+import android.os.Looper;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -11,18 +12,22 @@ import com.nex3z.notificationbadge.NotificationBadge;
 import com.taldeno.venues.activities.AboutActivity;
 import com.taldeno.venues.activities.MainActivity;
 import com.taldeno.venues.activities.NotificationsActivity;
+import com.taldeno.venues.storage.FlashMessage;
+import io.realm.Realm;
 import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -30,7 +35,8 @@ public class NotificationsTest extends HomeSupport {
 
     @Test
     public void historyShowsThisWeeksMessagesNewestFirstAndSwipeDeletesAfterConfirming() throws Exception {
-        NotificationsActivity screen = open(openHome().get());
+        ActivityController<NotificationsActivity> opened = open(openHome().get());
+        NotificationsActivity screen = opened.get();
         RecyclerView list = screen.findViewById(R.id.rvData);
         await("history listed", () -> find(list, "Happy Hour") != null);
         List<String> shown = texts(list);
@@ -47,6 +53,13 @@ public class NotificationsTest extends HomeSupport {
 
         screen.findViewById(R.id.aboutBtn).performClick();
         assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Closed, the screen lets go of the stored messages: a later change no longer reaches it.
+        int shownRows = list.getAdapter().getItemCount();
+        opened.pause().stop().destroy();
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.delete(FlashMessage.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shownRows, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -63,9 +76,9 @@ public class NotificationsTest extends HomeSupport {
         await("badge cleared", () -> !badge.getTextView().isShown());
     }
 
-    private static NotificationsActivity open(MainActivity home) throws Exception {
+    private static ActivityController<NotificationsActivity> open(MainActivity home) throws Exception {
         home.findViewById(R.id.notificationsBtn).performClick();
-        return Robolectric.buildActivity(NotificationsActivity.class, nextStarted()).setup().get();
+        return Robolectric.buildActivity(NotificationsActivity.class, nextStarted()).setup();
     }
 
     /** What the RecyclerView's ItemTouchHelper does once the row at the position is swiped right. */

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static com.taldeno.venues.StartTest.assertScreen;
@@ -37,14 +38,14 @@ public class PhoneSignUpTest extends TestSupport {
     static final String CONNECTION_ERROR = "Error... Can't connect to server, please try again later";
 
     /** The sign-up screen as the splash opens it for a new install. */
-    static Activity openSignUp() throws Exception {
+    static ActivityController<PhoneSignUpActivity> openSignUp() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return Robolectric.buildActivity(PhoneSignUpActivity.class, nextScreen()).setup().get();
+        return Robolectric.buildActivity(PhoneSignUpActivity.class, nextScreen()).setup();
     }
 
     /** Signs up with Alex's unique number and returns the PIN entry (sign-up mode) it opens. */
     static Intent signUpToPinEntry(PEServer server) throws Exception {
-        Activity screen = openSignUp();
+        Activity screen = openSignUp().get();
         type(screen, "0412345678");
         await("SMS code page", () -> smsPageShown(screen));
         type(screen, server.lastSmsCode("0412345678"));
@@ -89,7 +90,7 @@ public class PhoneSignUpTest extends TestSupport {
 
     @Test
     public void uniqueNumberGetsSmsCodeAndOpensPinEntryInSignUpMode() throws Exception {
-        Activity screen = openSignUp();
+        Activity screen = openSignUp().get();
         type(screen, "041234567");
         assertEquals("0412 345 67", text(screen, R.id.etPhoneNumber));
         assertNull("nothing checked before the number is complete", message(screen));
@@ -110,7 +111,8 @@ public class PhoneSignUpTest extends TestSupport {
 
     @Test
     public void sharedNumberAsksForMemberNumberAndTakesCodeFromSmsConsent() throws Exception {
-        Activity screen = openSignUp();
+        ActivityController<PhoneSignUpActivity> signUp = openSignUp();
+        Activity screen = signUp.get();
         type(screen, "0498765432");
         await("member number step", () -> message(screen) == null);
         assertEquals("member number step in view", 1, shownStep(screen));
@@ -128,22 +130,30 @@ public class PhoneSignUpTest extends TestSupport {
         await("SMS code page", () -> smsPageShown(screen));
         assertEquals("SMS code step in view", 3, shownStep(screen));
 
-        // The host's SMS user consent: the broadcast hands over the consent screen, which returns the message.
-        Intent consent = new Intent("consent");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+        // The host's SMS user consent: Play services' broadcast hands over the consent screen, which returns
+        // the message. The same broadcast from a sender without Play services' SEND permission is not heard.
+        Intent retrieved = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, new Intent("consent"));
+        RuntimeEnvironment.getApplication().sendBroadcast(retrieved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("nothing started for another sender", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        RuntimeEnvironment.getApplication().sendBroadcast(retrieved);
         Intent asked = nextScreen();
         assertEquals("consent", asked.getAction());
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE,
                 "Your verification code is " + server.lastSmsCode("0498765432") + ". Thanks"));
         assertScreen(PinActivity.class, nextScreen());
         assertEquals("1002", UserPref.INSTANCE.getUserId());
+        signUp.pause().stop().destroy();
+        assertTrue("SMS receiver unregistered", shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.intentFilter.hasAction(SmsRetriever.SMS_RETRIEVED_ACTION)));
     }
 
     @Test
     public void refusedNumberWrongCodeAndNoServerShowTheirMessages() throws Exception {
-        Activity screen = openSignUp();
+        Activity screen = openSignUp().get();
         type(screen, "61411111111");
         assertEquals("61411 111 111", text(screen, R.id.etPhoneNumber));
         await("unknown number", () -> ("Apologies, your mobile number is not on record.\n"

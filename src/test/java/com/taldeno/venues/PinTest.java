@@ -2,11 +2,15 @@ package com.taldeno.venues;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.view.View;
 import com.taldeno.venues.activities.MainActivity;
 import com.taldeno.venues.activities.signup.PinActivity;
 import com.taldeno.venues.preferences.PinEntryPref;
 import com.taldeno.venues.preferences.UserPref;
+import com.taldeno.venues.preferences.VenueConfigPref;
+import com.taldeno.venues.stub.Host;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.Test;
@@ -14,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.taldeno.venues.PhoneSignUpTest.text;
@@ -71,5 +79,46 @@ public class PinTest extends TestSupport {
         assertEquals("Incorrect PIN , Please try again", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(UserPref.INSTANCE.getAuthToken().isEmpty());
+    }
+
+    @Test
+    public void signUpCompletionWithoutServerResetsTheEntryAndSaysSo() throws Exception {
+        Activity pin = Robolectric.buildActivity(PinActivity.class, PhoneSignUpTest.signUpToPinEntry(server)).setup().get();
+        server.stop();
+        type(pin, "1234");
+        await("entry reset", () -> entryShown(pin));
+        assertEquals("", text(pin, R.id.pinCodeEntryView));
+        assertEquals(PhoneSignUpTest.CONNECTION_ERROR, ShadowToast.getTextOfLatestToast());
+        assertFalse(UserPref.INSTANCE.isSignedUp());
+    }
+
+    @Test
+    public void biometricsCancelledAfterSignUpStillOpenHomeAndBiometricLoginLogsInOnce() throws Exception {
+        ShadowBiometricManager device = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        device.setCanAuthenticate(true);
+        device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        // The venue enables biometrics once the PIN screen's own theme fetch has been applied.
+        Intent signUpPin = PhoneSignUpTest.signUpToPinEntry(server);
+        VenueConfigPref.INSTANCE.setLoginPageBottomText("");
+        Activity pin = Robolectric.buildActivity(PinActivity.class, signUpPin).setup().get();
+        await("theme applied", () -> !text(pin, R.id.loginHelperText).isEmpty());
+        VenueConfigPref.INSTANCE.setEnableBiometrics(true);
+
+        type(pin, "1234");
+        await("asked to set up biometrics", () -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Enable") != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Enable").performClick();
+        await("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+        assertScreen(MainActivity.class, nextScreen());
+
+        // A member who opted in is asked at once; the prompt's success logs in with the saved PIN, once.
+        UserPref.INSTANCE.setDidOptInBiometrics(true);
+        openLogin();
+        await("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertScreen(MainActivity.class, nextScreen());
+        assertFalse("home opened once", Host.runUntil(() ->
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 2000));
     }
 }

@@ -7,14 +7,17 @@ import com.taldeno.venues.activities.signup.PinActivity;
 import com.taldeno.venues.activities.signup.SplashActivity;
 import com.taldeno.venues.preferences.UserPref;
 import com.taldeno.venues.preferences.VenueConfigPref;
+import com.taldeno.venues.stub.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestSupport {
@@ -38,5 +41,10 @@ public class StartTest extends TestSupport {
         Intent pin = nextScreen();
         assertScreen(PinActivity.class, pin);
         assertFalse("login mode", pin.getBooleanExtra("101", true));
+
+        // Left before its time is up, the splash opens nothing.
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        assertFalse("nothing opened", Host.runUntil(() ->
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 1500));
     }
 }

@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
 class AboutActivity : BaseActivity() {
     private var aboutLinksResults: RealmResults<AboutLink>? = null
     private var aboutLinksAdapter: AboutLinksAdapter? = null
+    private lateinit var realm: Realm
 
     override fun shouldSubscribeEventBus(): Boolean { return true }
 
@@ -59,7 +60,7 @@ class AboutActivity : BaseActivity() {
     }
 
     private fun setupRealmDataListener() {
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
 
         aboutLinksResults = AboutLink.getAllSortedByRecent(realm)
         aboutLinksResults!!.addChangeListener { update ->
@@ -72,6 +73,12 @@ class AboutActivity : BaseActivity() {
         }
 
         aboutLinksAdapter!!.update(aboutLinksResults!!)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        aboutLinksResults?.removeAllChangeListeners()
+        realm.close()
     }
 
     private fun setupLoadingView() {

@@ -94,6 +94,7 @@ class GameActivity : BaseActivity() {
         try {
             findViewById<WebView>(R.id.webview).removeJavascriptInterface("PEAndroid")
             findViewById<WebView>(R.id.webview).destroy()
+            submittingLoader.dismiss()
         } catch (err: Exception) {}
         super.onDestroy()
     }

@@ -40,6 +40,7 @@ class MembershipCardActivity : AppCompatActivity() {
     lateinit var peService: PEService
 
     var timerTask: TimerTask? = null
+    private var timer: Timer? = null
 
     override fun onPause() {
         super.onPause()
@@ -175,7 +176,7 @@ class MembershipCardActivity : AppCompatActivity() {
     fun setTimeString() {
         // The time includes seconds because it is refreshed once per second while the card is
         // shown.
-        val sdf = SimpleDateFormat("d MMM yyyy 'at' HH:mm:ss aaa", Locale.getDefault())
+        val sdf = SimpleDateFormat("d MMM yyyy 'at' hh:mm:ss aaa", Locale.getDefault())
         val calendar: Calendar = Calendar.getInstance()
         calendar.timeInMillis = (System.currentTimeMillis())
         val txtTime = sdf.format(calendar.time)
@@ -199,9 +200,9 @@ class MembershipCardActivity : AppCompatActivity() {
                 }
             }
         }
-        // Each call creates a new Timer thread; the first tick runs at once, then every 1000 ms,
-        // so the clock text appears without a one-second blank.
-        Timer().scheduleAtFixedRate(timerTask!!, 0, 1000)
+        // Each call creates a new Timer thread, which stopTimer ends; the first tick runs at once,
+        // then every 1000 ms, so the clock text appears without a one-second blank.
+        timer = Timer().apply { scheduleAtFixedRate(timerTask!!, 0, 1000) }
     }
 
     /***************************************************************************************
@@ -211,6 +212,7 @@ class MembershipCardActivity : AppCompatActivity() {
         // Cancelling the task stops further ticks while paused; onResume builds a fresh task, so
         // the field only ever holds the latest one.
         timerTask?.cancel()
+        timer?.cancel()
     }
 
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onCancel
 import com.taldeno.venues.R
 import com.taldeno.venues.adapters.FlashMessageHistoryAdapter
 import com.taldeno.venues.events.FlashMessageEvent
@@ -32,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 class NotificationsActivity : BaseActivity() {
     internal var messageHistoryAdapter: FlashMessageHistoryAdapter? = null
     private var messageHistoryResults: RealmResults<FlashMessage>? = null
+    private lateinit var realm: Realm
 
     override fun getLayoutResource(): Int {
         return R.layout.activity_notifications
@@ -71,8 +73,8 @@ class NotificationsActivity : BaseActivity() {
 
     private fun setupRealmDataListener() {
         // This Realm instance stays open because messageHistoryResults and its change listener
-        // depend on it for the life of the activity.
-        val realm = Realm.getDefaultInstance()
+        // depend on it for the life of the activity; onDestroy closes it.
+        realm = Realm.getDefaultInstance()
         messageHistoryResults = FlashMessage.getAllUndismissedOrderByRecent(realm)
 
         fun onChange(messageHistory: RealmResults<FlashMessage>) {
@@ -114,6 +116,12 @@ class NotificationsActivity : BaseActivity() {
             FlashMessage.getAllUndismissedOrderByRecent(realm).filter { it.isSeen != true }
                 .forEach { jobManager.addJobInBackground(SetNotificationSeenJob(it.flashMessageId!!)) }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        messageHistoryResults?.removeAllChangeListeners()
+        realm.close()
     }
 
     override fun onResume() {
@@ -176,6 +184,8 @@ class NotificationsActivity : BaseActivity() {
                                 // Restores the swiped row
                                 messageHistoryAdapter!!.notifyDataSetChanged()
                             }
+                            // Closed by a tap outside or back: the row comes back as well.
+                            onCancel { messageHistoryAdapter!!.notifyDataSetChanged() }
                         }
                     }
                 }

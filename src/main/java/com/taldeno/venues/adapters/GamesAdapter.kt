@@ -107,9 +107,8 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) : RecyclerV
 
     fun getPlayableGameCount(): Int {
         val currentDate = System.currentTimeMillis()
-        // Skips index 0, the blank header Game; every real game must have epochTimePlayableAt set,
-        // or the !! throws.
-        return gameList.filterIndexed { index, _ -> getItemViewType(index) == VIEW_TYPE_GAME }.filter { currentDate >= it.epochTimePlayableAt!! }.size
+        // Skips index 0, the blank header Game; a game without epochTimePlayableAt is not playable.
+        return gameList.filterIndexed { index, _ -> getItemViewType(index) == VIEW_TYPE_GAME }.filter { currentDate >= (it.epochTimePlayableAt ?: Long.MAX_VALUE) }.size
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -200,10 +199,10 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) : RecyclerV
                 }
             }
 
-            // Throws for a game with no epochTimePlayableAt, although the click handler treats
-            // null as not playable. Example: playable at 10,000 ms and now 4,000 ms gives a
+            // A game with no epochTimePlayableAt gets a zeroed countdown, as the click handler
+            // treats it as not playable. Example: playable at 10,000 ms and now 4,000 ms gives a
             // countdown of 6,000 ms.
-            val timeLeft = (game.epochTimePlayableAt!!) - currentTimeInMills
+            val timeLeft = (game.epochTimePlayableAt ?: currentTimeInMills) - currentTimeInMills
             refreshTimer(timeLeft)
             Picasso.get()
                 .load(game.thumbnailUrl)
@@ -223,9 +222,9 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) : RecyclerV
             view.findViewById<CountdownView>(R.id.cdvPlayAgain).setOnCountdownEndListener {
                 view.findViewById<RelativeLayout>(R.id.playableContainer).visibility = View.GONE
             }
-            // Without a colour, the card keeps whatever background it last had, which may come
-            // from a recycled row.
+            // Without a colour, the card gets the layout's black, not a recycled row's colour.
             if (game.gameHexColor != null) view.findViewById<CardView>(R.id.cvGame).setCardBackgroundColor(game.gameHexColor!!.toColorOrDefault(Color.BLACK))
+            else view.findViewById<CardView>(R.id.cvGame).setCardBackgroundColor(Color.BLACK)
         }
 
         fun refreshTimer(leftTime: Long) {

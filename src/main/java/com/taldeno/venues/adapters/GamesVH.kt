@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
 
 /**
- * Page holder for the games list. Registers itself with EventBus in init, and nothing shown here
- * unregisters it.
+ * Page holder for the games list. Registers itself with EventBus in init, until the activity
+ * showing it is destroyed.
  */
 class GamesVH(itemView: View, val activityWeakRef: WeakReference<BaseActivity>) : BasePageVH(itemView) {
 
@@ -51,6 +51,12 @@ class GamesVH(itemView: View, val activityWeakRef: WeakReference<BaseActivity>) 
         // Fills the adapter once with the current results, since the change listener only fires on
         // later changes.
         gamesAdapter!!.update(gameResults!!)
+
+        releaseOnDestroy(activityWeakRef.get()!!) {
+            EventBus.getDefault().unregister(this)
+            gameResults!!.removeAllChangeListeners()
+            realm.close()
+        }
     }
 
     override fun bind(model: PageModel) {

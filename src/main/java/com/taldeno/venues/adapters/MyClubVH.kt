@@ -26,8 +26,8 @@ class MyClubVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
 	private var myClubResults: RealmResults<Attractors>? = null
 
 	init {
-		// Registers this holder for FetchedClubPromosEvent for as long as it lives; nothing here
-		// unregisters it.
+		// Registers this holder for FetchedClubPromosEvent for as long as it lives; released with
+		// the activity below.
 		EventBus.getDefault().register(this)
 		myClubAdapter = MyClubAdapter(activityWeakRef)
 		itemView.findViewById<TextView>(R.id.txtComingSoon).visibility = View.GONE
@@ -48,6 +48,12 @@ class MyClubVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
 		}
 		// Fills the list right away from what is already stored, before any change arrives.
 		myClubAdapter.update(myClubResults!!.toMutableList())
+
+		releaseOnDestroy(activityWeakRef.get()!!) {
+			EventBus.getDefault().unregister(this)
+			myClubResults!!.removeAllChangeListeners()
+			realm.close()
+		}
 	}
 
 	override fun bind(model: PageModel) {

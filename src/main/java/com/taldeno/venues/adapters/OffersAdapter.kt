@@ -96,6 +96,8 @@ class OffersAdapter(var activityWeakRef: WeakReference<BaseActivity>?): Recycler
             // Tint the front card with the offer's wrapper colour
             if(!offer.wrapperHexCode.isNullOrBlank()){
                 itemView.cvFrontView.setCardBackgroundColor(offer.wrapperHexCode.toColorOrDefault(Color.BLACK))
+            } else {
+                itemView.cvFrontView.setCardBackgroundColor(Color.BLACK)
             }
             // Match the back card's height to the front card once it is measured
             with(MDUtil) {

@@ -25,7 +25,7 @@ class OffersVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
     private var offerResults: RealmResults<Offers>? = null
 
     init {
-        // Registered for the holder's whole life; nothing shown here unregisters it.
+        // Registered for the holder's whole life; released with the activity below.
         EventBus.getDefault().register(this)
 
         offersAdapter = OffersAdapter(activityWeakRef)
@@ -50,6 +50,12 @@ class OffersVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
         }
 
         offersAdapter!!.update(offerResults!!)
+
+        releaseOnDestroy(activityWeakRef.get()!!) {
+            EventBus.getDefault().unregister(this)
+            offerResults!!.removeAllChangeListeners()
+            realm.close()
+        }
     }
 
     override fun bind(model: PageModel) {

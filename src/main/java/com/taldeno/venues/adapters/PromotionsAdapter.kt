@@ -135,6 +135,8 @@ class PromotionsAdapter (var activityWeakRef: WeakReference<BaseActivity>?) : Re
                     // isFreeEntryEligible stay as they were, so the header count and a later
                     // rebind show the old state until update() runs again.
                     itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).setOnClickListener  {
+                        // The bonus is claimed once: the first tap takes the listener away.
+                        it.setOnClickListener(null)
                         // Shows one more entry than the stored count, e.g. 4 becomes "YOU HAVE 5
                         // ENTRIES"; a null count prints "null".
                         itemView.findViewById<AnimatedGradientTextView>(R.id.tvEntriesCount).text = "YOU HAVE ${promotion.earnedEntriesForNextDrawingDate?.plus(1)} ENTRIES"
@@ -186,11 +188,13 @@ class PromotionsAdapter (var activityWeakRef: WeakReference<BaseActivity>?) : Re
                 refreshTimer(it - System.currentTimeMillis())
             }
 
-            // Without a wrapper colour the card keeps its previous background, which on a recycled
-            // holder may be another promotion's colour.
+            // Without a wrapper colour the card gets the layout's black, not a recycled holder's
+            // colour.
             if(promotion.wrapperHexCode != null) {
                 itemView.findViewById<CardView>(R.id.cvBg).setCardBackgroundColor(promotion.wrapperHexCode.toColorOrDefault(
                     Color.BLACK))
+            } else {
+                itemView.findViewById<CardView>(R.id.cvBg).setCardBackgroundColor(Color.BLACK)
             }
         }
 
@@ -238,10 +242,11 @@ class PromotionsAdapter (var activityWeakRef: WeakReference<BaseActivity>?) : Re
                     itemView.findViewById<CountdownView>(R.id.cdvDrawTimer).visibility = View.VISIBLE
                 }
             } else {
-                // Past or zero time stops the timer and shows zeros; the label text and visibility
-                // keep the values from the last bind.
+                // Past or zero time stops the timer and shows zeros under the countdown's label.
                 itemView.findViewById<CountdownView>(R.id.cdvDrawTimer).stop()
                 itemView.findViewById<CountdownView>(R.id.cdvDrawTimer).allShowZero()
+                itemView.findViewById<TextView>(R.id.tvPlayIn).text = "DRAWING IN "
+                itemView.findViewById<CountdownView>(R.id.cdvDrawTimer).visibility = View.VISIBLE
             }
         }
     }

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Page holder for the promotions list. It subscribes to EventBus on creation and registers a Realm
- * change listener, and nothing here removes either, so both stay live as long as this holder does.
+ * change listener; both are removed when the activity showing it is destroyed.
  */
 class PromotionsVH(itemView: View, private val activityWeakRef: WeakReference<BaseActivity>):
     BasePageVH(itemView) {
@@ -63,6 +63,12 @@ class PromotionsVH(itemView: View, private val activityWeakRef: WeakReference<Ba
         // This seeds the adapter at once, because the change listener fires only on later changes
         // and not for the state at the time it is registered.
         promotionAdapter!!.update(promotionResults!!)
+
+        releaseOnDestroy(context) {
+            EventBus.getDefault().unregister(this)
+            promotionResults!!.removeAllChangeListeners()
+            realm.close()
+        }
     }
     override fun bind(model: PageModel) {
         itemView.findViewById<RecyclerView>(R.id.rvData).layoutManager = LinearLayoutManager(activityWeakRef.get(), LinearLayoutManager.VERTICAL, false)

@@ -115,6 +115,24 @@ class HomeRVFragment : Fragment() {
         mActivity = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // What runs against the view stops with it: the Realm listeners and their instances, the
+        // banner rotation and the tier animation.
+        messageResults?.removeAllChangeListeners()
+        gameResults?.removeAllChangeListeners()
+        bannerResults?.removeAllChangeListeners()
+        realms.forEach { it.close() }
+        realms.clear()
+        bannerUpdateTask?.cancel()
+        resetTierAnimation()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        bannerTimer.cancel()
+    }
+
     override fun onStart() {
         super.onStart()
         // Registered only between onStart and onStop, so the @Subscribe handlers below never run
@@ -230,15 +248,17 @@ class HomeRVFragment : Fragment() {
     }
 
 
+    /** The Realm instances the view's listeners read through, closed in onDestroyView. */
+    private val realms = mutableListOf<Realm>()
+
     private var messageResults: RealmResults<FlashMessage>? = null
     private fun setupNotificationBadgeListener() {
-        val realm = Realm.getDefaultInstance()
+        val realm = Realm.getDefaultInstance().also { realms.add(it) }
         // The results object is kept in a field, because Realm change listeners stop firing once
         // their RealmResults is garbage collected.
         messageResults = FlashMessage.countAllUnseen(realm)
 
-        // The listener is not removed here; it keeps calling requireView(), which throws if a
-        // change arrives once the view is gone.
+        // The listener calls requireView(), so onDestroyView removes it with the view.
         messageResults!!.addChangeListener { result ->
             if (result.size > 0 && requireView().findViewById<NotificationBadge>(R.id.notificationBadge) != null) {
                 requireView().findViewById<NotificationBadge>(R.id.notificationBadge)
@@ -252,7 +272,7 @@ class HomeRVFragment : Fragment() {
 
     private var gameResults: RealmResults<Game>? = null
     private fun setupGameCountListener() {
-        val realm = Realm.getDefaultInstance()
+        val realm = Realm.getDefaultInstance().also { realms.add(it) }
 
         // Kept in a field for the same reason as messageResults.
         gameResults = Game.getPlayableCount(realm)
@@ -261,7 +281,8 @@ class HomeRVFragment : Fragment() {
             var gamesAvailCount = 0
             val nowMillis = System.currentTimeMillis()
             results.forEach { game ->
-                if (nowMillis >= game.epochTimePlayableAt!!) {
+                // A game without a playable time is not playable.
+                if (nowMillis >= (game.epochTimePlayableAt ?: Long.MAX_VALUE)) {
                     gamesAvailCount++
                 }
             }
@@ -285,7 +306,7 @@ class HomeRVFragment : Fragment() {
     private var bannerResults: RealmResults<Banner>? = null
     private var currentBannerIndex = 0
     private fun setupAppBannerListener() {
-        val realm = Realm.getDefaultInstance()
+        val realm = Realm.getDefaultInstance().also { realms.add(it) }
 
         bannerResults = Banner.getShowingTodayByRecent(realm)
         bannerResults!!.addChangeListener { results ->
@@ -338,7 +359,7 @@ class HomeRVFragment : Fragment() {
     private var bannerUpdateTask: TimerTask? = null
     /**
      * One timer lives as long as the fragment; each rotation is a new task on it, and the previous
-     * task is cancelled before the next one is scheduled.
+     * task is cancelled before the next one is scheduled or when the view goes.
      */
     private val bannerTimer = Timer()
 
@@ -602,7 +623,8 @@ class HomeRVFragment : Fragment() {
                         // Timer callbacks run off the main thread, so view work is moved to
                         // Dispatchers.Main.
                         GlobalScope.launch(Dispatchers.Main) {
-                            if(requireView().findViewById<LinearLayout>(R.id.llTierImagesBackground) != null) {
+                            // The view may be gone by now.
+                            if(view?.findViewById<LinearLayout>(R.id.llTierImagesBackground) != null) {
                                 doMiltonTierAnimation()
                             }
                         }
@@ -782,9 +804,9 @@ class HomeRVFragment : Fragment() {
 
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                // requireView() throws if the fragment's view is gone when this timer fires.
+                // The fragment's view may be gone when this timer fires.
                 GlobalScope.launch(Dispatchers.Main) {
-                    requireView().findViewById<LinearLayout>(R.id.llLoadingContainer)?.visibility =
+                    view?.findViewById<LinearLayout>(R.id.llLoadingContainer)?.visibility =
                         View.GONE
                 }
             }
@@ -885,7 +907,7 @@ class HomeRVFragment : Fragment() {
                 GlobalScope.launch(Dispatchers.Main) {
                     // calculate the un-animated track position (from ordering)
                     val barPosIndex = Config.venueTierLevelOrdering
-                    if (requireView().findViewById<LinearLayout>(R.id.llTierImagesBackground) == null) return@launch
+                    if (view?.findViewById<LinearLayout>(R.id.llTierImagesBackground) == null) return@launch
 
                     val trackLastXPos =
                         if (barPosIndex >= requireView().findViewById<LinearLayout>(R.id.llTierImagesBackground).childCount) {
@@ -979,7 +1001,7 @@ class HomeRVFragment : Fragment() {
                                                 downAnimationStarted.add(imgIndex)
                                                 imgViewToScaleDown.alpha = 0.45f
 
-                                                ObjectAnimator.ofFloat(
+                                                scaleDownAnim = ObjectAnimator.ofFloat(
                                                     tierImageMaxScaleFloat,
                                                     1.0f
                                                 ).apply {

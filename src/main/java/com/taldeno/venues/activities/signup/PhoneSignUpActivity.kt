@@ -86,6 +86,7 @@ class PhoneSignUpActivity : BaseActivity() {
     override fun getLayoutResource(): Int = R.layout.activity_signup_phone
 
     private var mobileNumber: String = ""
+    private var formattedMobileNumber: String = ""
     private var cmsPlayerId: String = ""
     private var smsCode: String = ""
 
@@ -376,9 +377,13 @@ class PhoneSignUpActivity : BaseActivity() {
         registerToSmsBroadcastReceiver()
     }
 
+    private var smsBroadcastReceiver: SmsBroadcastReceiver? = null
+
     private fun registerToSmsBroadcastReceiver() {
-        // A new receiver is registered each time goToSmsNumberEntry runs.
+        // Each time goToSmsNumberEntry runs, the receiver before is replaced by a new one.
+        smsBroadcastReceiver?.let { unregisterReceiver(it) }
         val smsBroadcastReceiver = SmsBroadcastReceiver()
+        this.smsBroadcastReceiver = smsBroadcastReceiver
         smsBroadcastReceiver.smsBroadcastReceiverListener = object : SmsBroadcastReceiver.SmsBroadcastReceiverListener {
 
             override fun onSuccess(intent: Intent?) {
@@ -391,7 +396,13 @@ class PhoneSignUpActivity : BaseActivity() {
             }
         }
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiver(smsBroadcastReceiver, intentFilter)
+        // Only a sender holding Play services' SEND permission can hand over a consent intent.
+        registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
+    }
+
+    override fun onDestroy() {
+        smsBroadcastReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -487,6 +498,8 @@ class PhoneSignUpActivity : BaseActivity() {
     fun doVerifyPhoneNumberRequest(phoneNumber: String) {
 
         showLoadingMessage("Checking Mobile Number")
+        // The SMS request sends the number in the form verified here.
+        formattedMobileNumber = phoneNumber
 
         val call = peService.signupVerifyMobileNumber(
             VerifyPhoneNumberRequestBody(
@@ -539,7 +552,7 @@ class PhoneSignUpActivity : BaseActivity() {
     fun doSendSmsSignUpRequest() {
         val call = peService.signupSendSms(
             SendSmsUserRequestBody(
-                mobileNumber,
+                formattedMobileNumber,
                 26,
                 cmsPlayerId
             )

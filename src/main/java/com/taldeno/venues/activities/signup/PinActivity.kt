@@ -115,7 +115,8 @@ class PinActivity: BaseActivity() {
 
         val mainActivity = this
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // On the main thread, so a second event sees the flag the first one set.
+        CoroutineScope(Dispatchers.Main).launch {
 
             if(inAnimation) { return@launch }
 
@@ -371,13 +372,15 @@ class PinActivity: BaseActivity() {
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                         super.onAuthenticationError(errorCode, errString)
                         Toast.makeText(applicationContext, "Biometric Login Error.. Please try again", Toast.LENGTH_SHORT).show()
+                        // Sign-up is already complete, so the member goes on without biometrics.
+                        if (AUTH_IS_SIGN_UP_MODE) startMainActivity()
                     }
 
                     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                         super.onAuthenticationSucceeded(result)
                         if (UserPref.didOptInBiometrics) {
+                            // The four digits fire the entry's text listener, which logs in.
                             pinCodeEntryView.setText(UserPref.biometricsUserPinCode)
-                            doUserLoginRequest(UserPref.biometricsUserPinCode)
                         } else {
                             UserPref.bulk {
                                 didOptInBiometrics = true
@@ -475,6 +478,8 @@ class PinActivity: BaseActivity() {
                 }
             }, {
                 println(it.message)
+                resetPinDisplayView()
+                Toast.makeText(applicationContext, "Error... Can't connect to server, please try again later", Toast.LENGTH_LONG).show()
             })
     }
 

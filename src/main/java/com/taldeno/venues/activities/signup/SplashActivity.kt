@@ -31,6 +31,10 @@ class SplashActivity : AppCompatActivity() {
     @Inject
     lateinit var peService: PEService
 
+    // Cancelled when the splash is destroyed (left, or recreated on rotation), so only a live
+    // splash opens the next screen, and the timer's thread ends with it.
+    private val t = Timer()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -54,7 +58,6 @@ class SplashActivity : AppCompatActivity() {
         jobManager.addJobInBackground(GetVenueThemeJob())
 
         // TimerTask runs on a background thread, so navigation is posted to the main dispatcher.
-        val t = Timer()
         t.schedule(
             object : TimerTask() {
                 override fun run() {
@@ -79,5 +82,10 @@ class SplashActivity : AppCompatActivity() {
             },
             Config.SPLASH_SCREEN_LENGTH
         )
+    }
+
+    override fun onDestroy() {
+        t.cancel()
+        super.onDestroy()
     }
 }
