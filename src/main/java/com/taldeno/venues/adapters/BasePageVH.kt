@@ -7,6 +7,9 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.RecyclerView
 import com.taldeno.venues.R
 import com.taldeno.venues.activities.BaseActivity
+import io.realm.Realm
+import io.realm.RealmResults
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Base for page holders whose layout must contain rvData, emptyPlaceholderContainer and
@@ -19,12 +22,15 @@ abstract class BasePageVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     abstract fun onSelected()
 
     /**
-     * Runs release once the activity showing the pages is destroyed: a page holder lives as long
-     * as that screen, so what it registered or opened is let go with it.
+     * Once the activity showing the pages is destroyed, takes this holder off EventBus, removes the
+     * results' change listeners and closes their Realm: a page holder lives as long as that screen.
      */
-    protected fun releaseOnDestroy(activity: BaseActivity, release: () -> Unit) {
+    protected fun releaseOnDestroy(activity: BaseActivity, results: RealmResults<*>, realm: Realm) {
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) release()
+            if (event != Lifecycle.Event.ON_DESTROY) return@LifecycleEventObserver
+            EventBus.getDefault().unregister(this)
+            results.removeAllChangeListeners()
+            realm.close()
         })
     }
 

@@ -52,11 +52,7 @@ class GamesVH(itemView: View, val activityWeakRef: WeakReference<BaseActivity>) 
         // later changes.
         gamesAdapter!!.update(gameResults!!)
 
-        releaseOnDestroy(activityWeakRef.get()!!) {
-            EventBus.getDefault().unregister(this)
-            gameResults!!.removeAllChangeListeners()
-            realm.close()
-        }
+        releaseOnDestroy(activityWeakRef.get()!!, gameResults!!, realm)
     }
 
     override fun bind(model: PageModel) {

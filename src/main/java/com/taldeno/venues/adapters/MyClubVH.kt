@@ -49,11 +49,7 @@ class MyClubVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
 		// Fills the list right away from what is already stored, before any change arrives.
 		myClubAdapter.update(myClubResults!!.toMutableList())
 
-		releaseOnDestroy(activityWeakRef.get()!!) {
-			EventBus.getDefault().unregister(this)
-			myClubResults!!.removeAllChangeListeners()
-			realm.close()
-		}
+		releaseOnDestroy(activityWeakRef.get()!!, myClubResults!!, realm)
 	}
 
 	override fun bind(model: PageModel) {

@@ -51,11 +51,7 @@ class OffersVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
 
         offersAdapter!!.update(offerResults!!)
 
-        releaseOnDestroy(activityWeakRef.get()!!) {
-            EventBus.getDefault().unregister(this)
-            offerResults!!.removeAllChangeListeners()
-            realm.close()
-        }
+        releaseOnDestroy(activityWeakRef.get()!!, offerResults!!, realm)
     }
 
     override fun bind(model: PageModel) {

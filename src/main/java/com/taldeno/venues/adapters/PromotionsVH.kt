@@ -64,11 +64,7 @@ class PromotionsVH(itemView: View, private val activityWeakRef: WeakReference<Ba
         // and not for the state at the time it is registered.
         promotionAdapter!!.update(promotionResults!!)
 
-        releaseOnDestroy(context) {
-            EventBus.getDefault().unregister(this)
-            promotionResults!!.removeAllChangeListeners()
-            realm.close()
-        }
+        releaseOnDestroy(context, promotionResults!!, realm)
     }
     override fun bind(model: PageModel) {
         itemView.findViewById<RecyclerView>(R.id.rvData).layoutManager = LinearLayoutManager(activityWeakRef.get(), LinearLayoutManager.VERTICAL, false)
