@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.taldeno.venues.activities.MainActivity;
 import com.taldeno.venues.activities.signup.PinActivity;
 import com.taldeno.venues.activities.signup.SplashActivity;
+import com.taldeno.venues.stub.Host;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,5 +56,7 @@ public class AppStateTest extends TestSupport {
         home.pause().stop();
         backgroundDelayPasses();
         await("APP_CLOSE recorded for the member", () -> states().contains("1001 APP_CLOSE"));
+        // The open met the server before the login and is retried; its retry is let land here, not in the next test.
+        Host.runUntil(() -> states().contains("1001 APP_OPEN"), 5000);
     }
 }

@@ -1,6 +1,7 @@
 package com.taldeno.venues;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1400dp")
@@ -136,6 +138,12 @@ public class HomeTest extends HomeSupport {
             ActivityController<MainActivity> first = openHome();
             HomeRVFragment fragment = (HomeRVFragment) first.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
             await("laid out", () -> !fragment.getTierImagesXPositions().isEmpty());
+            // A banner change restarts the rotation; its first tick reaches the main thread as the view goes.
+            Realm.getDefaultInstance().executeTransaction(realm ->
+                    Banner.Companion.getShowingTodayByRecent(realm).get(0).setThumbnailS3Key("/img/changed.png"));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(300);
+            first.get().getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             first.pause().stop().destroy();
 
             // Closed right after landing on the Me page, whose loading view shows for a second.

@@ -368,10 +368,10 @@ class HomeRVFragment : Fragment() {
             override fun run() {
                 // TimerTask runs on the timer thread; Realm results and views must be touched on
                 // the main thread, hence runOnUiThread. When detached, mActivity is null and the
-                // tick does nothing.
+                // tick does nothing; a tick handed over just before the view went finds no view.
                 mActivity?.runOnUiThread {
 
-                    if (bannerResults == null || bannerResults!!.isEmpty()) return@runOnUiThread
+                    if (view == null || bannerResults == null || bannerResults!!.isEmpty()) return@runOnUiThread
                     bannerResults!![currentBannerIndex]?.apply {
                         // display the banner
                         requireView().findViewById<SimpleDraweeView>(R.id.sdvAppBanner)
