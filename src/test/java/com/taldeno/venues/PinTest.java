@@ -113,6 +113,8 @@ public class PinTest extends TestSupport {
         assertScreen(MainActivity.class, nextScreen());
 
         // A member who opted in is asked at once; the prompt's success logs in with the saved PIN, once.
+        // (Set again: a theme fetch still running from an earlier test may have turned biometrics off.)
+        VenueConfigPref.INSTANCE.setEnableBiometrics(true);
         UserPref.INSTANCE.setDidOptInBiometrics(true);
         openLogin();
         await("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
