@@ -50,6 +50,8 @@ public class MembershipCardTest extends HomeSupport {
         String shown = clock.getText().toString();
         await("clock ticks", () -> !shown.contentEquals(clock.getText()));
 
+        // The venue's own theme turns black too, so no theme fetch still running puts white back.
+        server.editVenue(venue -> venue.addProperty("membershipCardTheme", "black"));
         VenueConfigPref.INSTANCE.setMembershipCardTheme("BLACK");
         MembershipCardActivity black = Robolectric.buildActivity(MembershipCardActivity.class).setup().get();
         assertEquals(Color.BLACK, background(black));

@@ -97,27 +97,24 @@ public class PinTest extends TestSupport {
         ShadowBiometricManager device = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         device.setCanAuthenticate(true);
         device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-        // The venue enables biometrics once the PIN screen's own theme fetch has been applied.
+        // The venue offers biometrics; the PIN screen learns it from its own theme fetch.
+        server.editVenue(venue -> venue.getAsJsonObject("venueAppFeatures").addProperty("enableBiometrics", true));
         Intent signUpPin = PhoneSignUpTest.signUpToPinEntry(server);
-        VenueConfigPref.INSTANCE.setLoginPageBottomText("");
         Activity pin = Robolectric.buildActivity(PinActivity.class, signUpPin).setup().get();
-        await("theme applied", () -> !text(pin, R.id.loginHelperText).isEmpty());
-        VenueConfigPref.INSTANCE.setEnableBiometrics(true);
+        await("theme applied", VenueConfigPref.INSTANCE::getEnableBiometrics);
 
         type(pin, "1234");
         await("asked to set up biometrics", () -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Enable") != null);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Enable").performClick();
-        await("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        await("biometric prompt to set up", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
         assertScreen(MainActivity.class, nextScreen());
 
         // A member who opted in is asked at once; the prompt's success logs in with the saved PIN, once.
-        // (Set again: a theme fetch still running from an earlier test may have turned biometrics off.)
-        VenueConfigPref.INSTANCE.setEnableBiometrics(true);
         UserPref.INSTANCE.setDidOptInBiometrics(true);
         openLogin();
-        await("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        await("biometric prompt to log in", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertScreen(MainActivity.class, nextScreen());
         assertFalse("home opened once", Host.runUntil(() ->

@@ -37,6 +37,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -168,6 +169,9 @@ public class PEServer {
 
     /** Every bearer token handed out so far stops being valid, so member endpoints answer 401. */
     public synchronized void expireTokens() { tokens.clear(); }
+
+    /** Changes the venue's settings (theme, app features, banners), as the venue's staff would. */
+    public synchronized void editVenue(Consumer<JsonObject> change) { change.accept(venue); }
 
     // ---- routing ----
 
