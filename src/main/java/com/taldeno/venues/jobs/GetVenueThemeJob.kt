@@ -1,6 +1,7 @@
 package com.taldeno.venues.jobs
 
 import com.birbit.android.jobqueue.Params
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.events.AppThemeEvent
 import com.taldeno.venues.preferences.UserPref
 import com.taldeno.venues.preferences.VenueConfigPref
@@ -16,7 +17,7 @@ class GetVenueThemeJob() : BaseJob(Params(JobPriority.HIGH)
         val response = (if (UserPref.isSignedUp)
                             peService.getUserVenueTheme(UserPref.userId).execute()
                         else 
-                            peService.getVenueTheme(26).execute())
+                            peService.getVenueTheme(BuildConfig.venueId).execute())
 
         // The body is dereferenced before the success check, so an unsuccessful response with no
         // body throws here.

@@ -2,6 +2,7 @@ package com.taldeno.venues.jobs
 
 import android.os.Build
 import com.birbit.android.jobqueue.Params
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.preferences.UserPref
 import com.taldeno.venues.rest.request.RegisterAppStateBody
 
@@ -18,7 +19,7 @@ class RegisterAppStateJob(private val appState: String) : BaseJob(Params(BaseJob
 
         // Milliseconds since the epoch, despite the variable name.
         val unixTimestamp = System.currentTimeMillis()
-        val body = RegisterAppStateBody(26, appState, "5.10.4.examplevenue", "Example Venue", Build.BRAND, Build.MODEL, "Android", "Android ${Build.VERSION.RELEASE}", unixTimestamp)
+        val body = RegisterAppStateBody(BuildConfig.venueId, appState, "5.10.4.examplevenue", "Example Venue", Build.BRAND, Build.MODEL, "Android", "Android ${Build.VERSION.RELEASE}", unixTimestamp)
 
         // Logged-out devices are reported under the fixed id "LOGGED_OUT" instead of a user id.
         val response = if (UserPref.isSignedUp) peService.registerAppState(UserPref.userId, body).execute() else peService.registerAppState("LOGGED_OUT", body).execute()

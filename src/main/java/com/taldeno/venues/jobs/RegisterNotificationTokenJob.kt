@@ -1,6 +1,7 @@
 package com.taldeno.venues.jobs
 
 import com.birbit.android.jobqueue.Params
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.preferences.UserPref
 import com.taldeno.venues.rest.request.RegisterDeviceBody
 
@@ -13,7 +14,7 @@ class RegisterNotificationTokenJob(private val deviceToken: String) : BaseJob(Pa
         val deviceType = if ("PRODUCTION" == "PRODUCTION") "GCM" else "GCM_DEV"
 
         // Registers the token under the current user id for venue 26.
-        val response = peService.registerNotificationToken(UserPref.userId, RegisterDeviceBody(deviceType, deviceToken, 26)).execute()
+        val response = peService.registerNotificationToken(UserPref.userId, RegisterDeviceBody(deviceType, deviceToken, BuildConfig.venueId)).execute()
 
         if (!response.isSuccessful) {
             throw Throwable()
