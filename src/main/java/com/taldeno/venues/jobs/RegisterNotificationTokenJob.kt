@@ -11,7 +11,7 @@ class RegisterNotificationTokenJob(private val deviceToken: String) : BaseJob(Pa
 
     override fun onRun() {
         // Build environment is fixed to production in this build
-        val deviceType = if ("PRODUCTION" == "PRODUCTION") "GCM" else "GCM_DEV"
+        val deviceType = if (BuildConfig.ENVIRONMENT == "PRODUCTION") "GCM" else "GCM_DEV"
 
         // Registers the token under the current user id for venue 26.
         val response = peService.registerNotificationToken(UserPref.userId, RegisterDeviceBody(deviceType, deviceToken, BuildConfig.venueId)).execute()
