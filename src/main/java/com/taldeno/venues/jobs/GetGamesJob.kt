@@ -31,17 +31,17 @@ class GetGamesJob : BaseJob(Params(BaseJob.JobPriority.HIGH).requireNetwork().si
                     // After the delete the lookup only finds a row already created in this loop,
                     // so a duplicate gameId reuses that row and later non-null fields overwrite
                     // earlier ones.
-                    getGamesResponse.games.forEach { r->
-                        val dbObject = realm.where(Game::class.java).equalTo("gameId", r.gameId)
+                    getGamesResponse.games.forEach { game ->
+                        val dbObject = realm.where(Game::class.java).equalTo("gameId", game.gameId)
                                 .findFirst()
-                                ?:realm.createObject(Game::class.java, r.gameId)
+                                ?:realm.createObject(Game::class.java, game.gameId)
 
                         // Null fields are skipped and stay at the defaults of the new row.
-                        if(r.thumbnailUrl != null) {  dbObject.thumbnailUrl = r.thumbnailUrl  }
-                        if(r.name != null) {  dbObject.name = r.name }
-                        if(r.prizeText != null) {  dbObject.prizeText = r.prizeText  }
-                        if(r.gameHexColor != null) {  dbObject.gameHexColor = r.gameHexColor  }
-                        if(r.epochTimePlayableAt != null) {  dbObject.epochTimePlayableAt = r.epochTimePlayableAt  }
+                        if(game.thumbnailUrl != null) {  dbObject.thumbnailUrl = game.thumbnailUrl  }
+                        if(game.name != null) {  dbObject.name = game.name }
+                        if(game.prizeText != null) {  dbObject.prizeText = game.prizeText  }
+                        if(game.gameHexColor != null) {  dbObject.gameHexColor = game.gameHexColor  }
+                        if(game.epochTimePlayableAt != null) {  dbObject.epochTimePlayableAt = game.epochTimePlayableAt  }
                         it.copyToRealmOrUpdate(dbObject)
                     }
                 }
