@@ -8,5 +8,5 @@ open class BaseRestEvent {
     /**
      * Stays false unless the poster sets it.
      */
-    var isWasSuccessful: Boolean = false
+    var wasSuccessful: Boolean = false
 }
