@@ -52,7 +52,7 @@ import kotlinx.android.synthetic.main.activity_signup_phone.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.SmsBroadcastReceiver
+import com.taldeno.venues.SmsBroadcastReceiver
 
 class PhoneSignUpActivity : BaseActivity() {
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.taldeno.venues
 
 import android.content.BroadcastReceiver
 import android.content.Context
