@@ -2,6 +2,8 @@ package com.taldeno.venues.extensions
 
 import android.content.Context
 import android.graphics.Typeface
+import android.widget.TextView
+import com.taldeno.venues.App
 
 /**
  * Each path is relative to the assets folder, and a missing file makes createFromAsset throw at
@@ -22,4 +24,11 @@ enum class Fonts(private val fileName: String) {
         // Loads a new Typeface on every call with no caching.
         return Typeface.createFromAsset(context.assets, fileName)
     }
+}
+
+fun TextView.setFont(fontName: Fonts) {
+    // Uses the application context, so the view's own context does not decide which assets are
+    // read.
+    val context = App.get.applicationContext
+    this.typeface = fontName.asTypeface(context)
 }
