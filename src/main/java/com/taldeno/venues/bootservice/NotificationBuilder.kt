@@ -17,14 +17,14 @@ class NotificationBuilder {
 
 
     fun createMainNotificationChannel(c: Context) {
-        val channelName = mainNotificationId
-        val ch_name = CHANNEL_NAME
+        val channelId = mainNotificationId
+        val channelName = CHANNEL_NAME
         val description = CHANNEL_DESCRIPTION
         // Low importance means no sound, even though lights and vibration are enabled below.
         val importance = NotificationManager.IMPORTANCE_LOW //low importance - no sound
         // The channel id is mainNotificationId, so changing that value creates a separate channel
         // rather than altering the existing one.
-        val notificationChannel = NotificationChannel(channelName, ch_name, importance)
+        val notificationChannel = NotificationChannel(channelId, channelName, importance)
         notificationChannel.description = description
         notificationChannel.enableLights(true)
         notificationChannel.lightColor = Color.RED
