@@ -97,7 +97,7 @@ class GPSService : Service(),
         startLocationUpdate()
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         println("YHHH Connection Has been Suspended..")
     }
 
