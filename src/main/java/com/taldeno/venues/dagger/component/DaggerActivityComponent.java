@@ -70,7 +70,7 @@ public final class DaggerActivityComponent implements ActivityComponent {
     // Order matters: each provider is built only after those it depends on, application before job
     // manager and OkHttp before Retrofit before PEService.
     this.provideApplicationProvider = DoubleCheck.provider(AppModule_ProvideApplicationFactory.create(appModuleParam));
-    // The job manager needs the application provider, so it cannot be built before line 304.
+    // The job manager needs the application provider, so it cannot be built before the line above.
     this.jobManagerProvider = DoubleCheck.provider(JobModule_JobManagerFactory.create(jobModuleParam, provideApplicationProvider));
     this.provideOkHttpClientProvider = DoubleCheck.provider(NetModule_ProvideOkHttpClientFactory.create(netModuleParam));
     this.provideRetrofitProvider = DoubleCheck.provider(NetModule_ProvideRetrofitFactory.create(netModuleParam, provideOkHttpClientProvider));
