@@ -1,6 +1,7 @@
 package com.taldeno.venues.preferences
 
 import com.chibatching.kotpref.KotprefModel
+import com.taldeno.venues.Config
 
 /**
  * Each property is persisted through Kotpref; the defaults apply until a value is written, so
@@ -8,7 +9,7 @@ import com.chibatching.kotpref.KotprefModel
  */
 object VenueConfigPref : KotprefModel() {
     var minimumBuildCode by intPref(0)
-    var appBannerUpdateIntervalSecs by intPref(15)
+    var appBannerUpdateIntervalSecs by intPref(Config.BANNER_ROLLING_INTERVAL)
     var statusPointsText by stringPref("STATUS POINTS")
     var membershipCardTheme by stringPref("WHITE")
     var availablePointsSpendText by stringPref("Available Points Spend")
