@@ -8,7 +8,7 @@ import com.taldeno.venues.activities.BaseActivity
 
 import java.lang.ref.WeakReference
 
-open class RecyclerViewPagerAdapter(private val mModels: List<PageModel>, private val activityWeakRef: BaseActivity) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+open class RecyclerViewPagerAdapter(private val mModels: List<PageModel>, private val activity: BaseActivity) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
     private var mInflater: LayoutInflater? = null
     override fun onAttachedToRecyclerView(recyclerView: androidx.recyclerview.widget.RecyclerView) {
         // The inflater is cached while attached and cleared on detach, but onCreateViewHolder
@@ -24,11 +24,11 @@ open class RecyclerViewPagerAdapter(private val mModels: List<PageModel>, privat
         val viewHolder: androidx.recyclerview.widget.RecyclerView.ViewHolder = when(viewType) {
             // Holders get a weak reference to the activity so that they do not keep it alive. Only
             // ProfileVH works without one.
-            1 -> OffersVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activityWeakRef))
-            2 -> MyClubVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activityWeakRef))
+            1 -> OffersVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activity))
+            2 -> MyClubVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activity))
             3 -> ProfileVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_profile, parent, false))
-            4 -> GamesVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activityWeakRef))
-            5 -> PromotionsVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activityWeakRef))
+            4 -> GamesVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activity))
+            5 -> PromotionsVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activity))
             else -> ProfileVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_profile, parent, false))
         }
         return viewHolder
