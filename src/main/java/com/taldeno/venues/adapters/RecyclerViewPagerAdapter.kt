@@ -21,7 +21,7 @@ open class RecyclerViewPagerAdapter(private val mModels: List<PageModel>, privat
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
-        val viewHolder: androidx.recyclerview.widget.RecyclerView.ViewHolder = when(viewType) {
+        return when(viewType) {
             // Holders get a weak reference to the activity so that they do not keep it alive. Only
             // ProfileVH works without one.
             1 -> OffersVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activity))
@@ -31,7 +31,6 @@ open class RecyclerViewPagerAdapter(private val mModels: List<PageModel>, privat
             5 -> PromotionsVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_generic_list, parent, false), WeakReference(activity))
             else -> ProfileVH(LayoutInflater.from(parent.context).inflate(R.layout.rv_page_profile, parent, false))
         }
-        return viewHolder
     }
 
     override fun getItemCount(): Int {
