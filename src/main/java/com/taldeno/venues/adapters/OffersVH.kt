@@ -55,8 +55,8 @@ class OffersVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
     }
 
     override fun bind(model: PageModel) {
-        (itemView.findViewById<View>(R.id.rvData) as RecyclerView).layoutManager = LinearLayoutManager(activityWeakRef.get(), RecyclerView.VERTICAL, false)
-        (itemView.findViewById<View>(R.id.rvData) as RecyclerView).adapter = offersAdapter
+        itemView.findViewById<RecyclerView>(R.id.rvData).layoutManager = LinearLayoutManager(activityWeakRef.get(), RecyclerView.VERTICAL, false)
+        itemView.findViewById<RecyclerView>(R.id.rvData).adapter = offersAdapter
         itemView.setBackgroundColor(Color.TRANSPARENT)
         itemView.findViewById<TextView>(com.taldeno.venues.R.id.pageTitle).text = "My Offers"
     }
