@@ -33,9 +33,9 @@ class OffersVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
         itemView.findViewById<TextView>(R.id.txtComingSoon).visibility = View.GONE
         itemView.findViewById<TextView>(R.id.txtEmptyMessage).text = "You have no\npending offers"
         // Needs the activity to be alive at construction; a cleared reference throws here.
-        val d = ContextCompat.getDrawable(activityWeakRef.get()!!.baseContext, R.drawable.ic_gift_solid)!!
-        DrawableCompat.setTint(d, Color.WHITE)
-        itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(d)
+        val drawable = ContextCompat.getDrawable(activityWeakRef.get()!!.baseContext, R.drawable.ic_gift_solid)!!
+        DrawableCompat.setTint(drawable, Color.WHITE)
+        itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(drawable)
 
         val realm = Realm.getDefaultInstance()
         offerResults = Offers.getAllNotRedeemed(realm)
