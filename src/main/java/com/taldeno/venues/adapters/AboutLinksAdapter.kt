@@ -25,9 +25,9 @@ class AboutLinksAdapter(val activityWeakRef: WeakReference<AboutActivity>) : Rec
      * Items are copied into a plain list, so later Realm changes show only after update is called
      * again.
      */
-    fun update(offers: RealmResults<AboutLink>) {
+    fun update(aboutLinks: RealmResults<AboutLink>) {
         aboutLinksList.clear()
-        aboutLinksList.addAll(offers)
+        aboutLinksList.addAll(aboutLinks)
         notifyDataSetChanged()
     }
 

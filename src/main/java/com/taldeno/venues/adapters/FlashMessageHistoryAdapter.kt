@@ -21,9 +21,9 @@ class FlashMessageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Clears and refills from the Realm results, so the list reflects only the latest call.
      */
-    fun update(offers: RealmResults<FlashMessage>) {
+    fun update(flashMessages: RealmResults<FlashMessage>) {
         flashMessageList.clear()
-        flashMessageList.addAll(offers)
+        flashMessageList.addAll(flashMessages)
         notifyDataSetChanged()
     }
 
