@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * The activity is held weakly so the adapter does not keep it alive after it is destroyed.
  */
 class AboutLinksAdapter(val activityWeakRef: WeakReference<AboutActivity>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val VIEW_TYPE_REDEEM = 1
+    private val VIEW_TYPE_ABOUT_LINK = 1
 
     var aboutLinksList: MutableList<AboutLink> = ArrayList()
 
@@ -49,7 +49,7 @@ class AboutLinksAdapter(val activityWeakRef: WeakReference<AboutActivity>) : Rec
     }
 
     override fun getItemViewType(position: Int): Int {
-        return VIEW_TYPE_REDEEM
+        return VIEW_TYPE_ABOUT_LINK
     }
 
     inner class AboutLinkViewHolder(view: View) : RecyclerView.ViewHolder(view) {

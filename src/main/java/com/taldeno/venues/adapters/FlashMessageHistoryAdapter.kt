@@ -14,7 +14,7 @@ import io.realm.RealmResults
  * Single view type adapter showing flash messages with a relative time.
  */
 class FlashMessageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val VIEW_TYPE_REDEEM = 1
+    private val VIEW_TYPE_FLASH_MESSAGE = 1
 
     var flashMessageList: MutableList<FlashMessage> = ArrayList()
 
@@ -42,7 +42,7 @@ class FlashMessageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     override fun getItemViewType(position: Int): Int {
-        return VIEW_TYPE_REDEEM
+        return VIEW_TYPE_FLASH_MESSAGE
     }
 
     inner class FlashMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {

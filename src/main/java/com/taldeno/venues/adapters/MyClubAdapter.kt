@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
  * alive; taps dereference it with !!, so it must be set and still live when an item is tapped.
  */
 class MyClubAdapter(var activityWeakRef: WeakReference<BaseActivity>?): RecyclerView.Adapter<ViewHolder>() {
-	private val VIEW_TYPE_REDEEM = 1
+	private val VIEW_TYPE_CLUB = 1
 
 	var myClubList: MutableList<Attractors> = arrayListOf()
 
@@ -54,7 +54,7 @@ class MyClubAdapter(var activityWeakRef: WeakReference<BaseActivity>?): Recycler
 	}
 
 	override fun getItemViewType(position: Int): Int {
-		return VIEW_TYPE_REDEEM
+		return VIEW_TYPE_CLUB
 	}
 
 	inner class RewardViewHolder(view: View) : ViewHolder(view) {
