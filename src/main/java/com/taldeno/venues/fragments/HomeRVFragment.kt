@@ -537,8 +537,7 @@ class HomeRVFragment : Fragment() {
             // resetTierAnimation puts every tier back to 0.45.
             iv.alpha = 0.45f
 
-            val resId = it
-            iv.setImageDrawable(ResourcesCompat.getDrawable(resources, resId, null))
+            iv.setImageDrawable(ResourcesCompat.getDrawable(resources, it, null))
 
             llTierImagesBackground.addView(iv)
         }
