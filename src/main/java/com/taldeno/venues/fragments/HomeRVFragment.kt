@@ -517,13 +517,13 @@ class HomeRVFragment : Fragment() {
         val llTierImagesBackground = v.findViewById<LinearLayout>(R.id.llTierImagesBackground)
         // Each tier image gets the container's height; its width is set later in
         // setupTierBarLayoutCorrector once the bar is measured.
-        var imgViewWidth = llTierImagesBackground.layoutParams.height
+        var imgViewHeight = llTierImagesBackground.layoutParams.height
         Config.venueStatusBarDrawableList.forEach {
             val iv = ImageView(context)
             iv.layoutParams =
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    imgViewWidth
+                    imgViewHeight
                 )
             iv.scaleType = ImageView.ScaleType.CENTER_INSIDE
 
