@@ -410,13 +410,13 @@ class HomeRVFragment : Fragment() {
     }
 
     private fun setupTabClicks() {
-        val activityTabBadge =
+        val gamesTabBadge =
             requireView().findViewById<BottomNavigationView>(R.id.bottomNavView)
                 .getOrCreateBadge(R.id.menuGames)
         // Moves the games badge 4dp down and hides it until setupGameCountListener finds playable
         // games.
-        activityTabBadge.verticalOffset += dpToPixels(4)
-        activityTabBadge.isVisible = false
+        gamesTabBadge.verticalOffset += dpToPixels(4)
+        gamesTabBadge.isVisible = false
 
         // round corners for tab bar
         val cornerRadius = 34.asDp()
