@@ -590,14 +590,14 @@ class HomeRVFragment : Fragment() {
                 requireView().findViewById<LinearLayout>(R.id.llTierImagesBackground)?.also { llTierImagesBackground ->
                     if (llTierImagesBackground.childCount > 0) {
                         for (i in 0 until llTierImagesBackground.childCount) {
-                            val it = llTierImagesBackground.getChildAt(i)
+                            val tierImage = llTierImagesBackground.getChildAt(i)
                             // Splits the bar evenly among the tier images; e.g. a 1000 px bar with
                             // 5 images gives 200 px each.
-                            it.layoutParams.width = barMeasuredWidth / Config.venueStatusBarDrawableList.size
-                            it.invalidate()
-                            it.requestLayout()
+                            tierImage.layoutParams.width = barMeasuredWidth / Config.venueStatusBarDrawableList.size
+                            tierImage.invalidate()
+                            tierImage.requestLayout()
                             //adjust it for above aspect ratio
-                            it.layoutParams.height = (it.measuredHeight * 1.2).toInt()
+                            tierImage.layoutParams.height = (tierImage.measuredHeight * 1.2).toInt()
 
                             // Save these position for our animation listener down below
                             val xPositionFix = ((barMeasuredWidth / Config.venueStatusBarDrawableList.size) * i) + ((barMeasuredWidth / Config.venueStatusBarDrawableList.size) / 4)
