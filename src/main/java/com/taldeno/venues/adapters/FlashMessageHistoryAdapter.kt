@@ -14,16 +14,16 @@ import io.realm.RealmResults
  * Single view type adapter showing flash messages with a relative time.
  */
 class FlashMessageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val VIEW_TYPE_REDEEM = 1
+    private val VIEW_TYPE_FLASH_MESSAGE = 1
 
     var flashMessageList: MutableList<FlashMessage> = ArrayList()
 
     /**
      * Clears and refills from the Realm results, so the list reflects only the latest call.
      */
-    fun update(offers: RealmResults<FlashMessage>) {
+    fun update(flashMessages: RealmResults<FlashMessage>) {
         flashMessageList.clear()
-        flashMessageList.addAll(offers)
+        flashMessageList.addAll(flashMessages)
         notifyDataSetChanged()
     }
 
@@ -42,7 +42,7 @@ class FlashMessageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     override fun getItemViewType(position: Int): Int {
-        return VIEW_TYPE_REDEEM
+        return VIEW_TYPE_FLASH_MESSAGE
     }
 
     inner class FlashMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {

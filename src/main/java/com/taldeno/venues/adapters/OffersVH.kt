@@ -33,9 +33,9 @@ class OffersVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
         itemView.findViewById<TextView>(R.id.txtComingSoon).visibility = View.GONE
         itemView.findViewById<TextView>(R.id.txtEmptyMessage).text = "You have no\npending offers"
         // Needs the activity to be alive at construction; a cleared reference throws here.
-        val d = ContextCompat.getDrawable(activityWeakRef.get()!!.baseContext, R.drawable.ic_gift_solid)!!
-        DrawableCompat.setTint(d, Color.WHITE)
-        itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(d)
+        val drawable = ContextCompat.getDrawable(activityWeakRef.get()!!.baseContext, R.drawable.ic_gift_solid)!!
+        DrawableCompat.setTint(drawable, Color.WHITE)
+        itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(drawable)
 
         val realm = Realm.getDefaultInstance()
         offerResults = Offers.getAllNotRedeemed(realm)
@@ -55,8 +55,8 @@ class OffersVH(itemView: View, private val activityWeakRef: WeakReference<BaseAc
     }
 
     override fun bind(model: PageModel) {
-        (itemView.findViewById<View>(R.id.rvData) as RecyclerView).layoutManager = LinearLayoutManager(activityWeakRef.get(), RecyclerView.VERTICAL, false)
-        (itemView.findViewById<View>(R.id.rvData) as RecyclerView).adapter = offersAdapter
+        itemView.findViewById<RecyclerView>(R.id.rvData).layoutManager = LinearLayoutManager(activityWeakRef.get(), RecyclerView.VERTICAL, false)
+        itemView.findViewById<RecyclerView>(R.id.rvData).adapter = offersAdapter
         itemView.setBackgroundColor(Color.TRANSPARENT)
         itemView.findViewById<TextView>(com.taldeno.venues.R.id.pageTitle).text = "My Offers"
     }

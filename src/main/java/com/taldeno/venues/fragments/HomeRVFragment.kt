@@ -410,13 +410,13 @@ class HomeRVFragment : Fragment() {
     }
 
     private fun setupTabClicks() {
-        val activityTabBadge =
+        val gamesTabBadge =
             requireView().findViewById<BottomNavigationView>(R.id.bottomNavView)
                 .getOrCreateBadge(R.id.menuGames)
         // Moves the games badge 4dp down and hides it until setupGameCountListener finds playable
         // games.
-        activityTabBadge.verticalOffset += dpToPixels(4)
-        activityTabBadge.isVisible = false
+        gamesTabBadge.verticalOffset += dpToPixels(4)
+        gamesTabBadge.isVisible = false
 
         // round corners for tab bar
         val cornerRadius = 34.asDp()
@@ -517,13 +517,13 @@ class HomeRVFragment : Fragment() {
         val llTierImagesBackground = v.findViewById<LinearLayout>(R.id.llTierImagesBackground)
         // Each tier image gets the container's height; its width is set later in
         // setupTierBarLayoutCorrector once the bar is measured.
-        var imgViewWidth = llTierImagesBackground.layoutParams.height
+        var imgViewHeight = llTierImagesBackground.layoutParams.height
         Config.venueStatusBarDrawableList.forEach {
             val iv = ImageView(context)
             iv.layoutParams =
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    imgViewWidth
+                    imgViewHeight
                 )
             iv.scaleType = ImageView.ScaleType.CENTER_INSIDE
 
@@ -537,8 +537,7 @@ class HomeRVFragment : Fragment() {
             // resetTierAnimation puts every tier back to 0.45.
             iv.alpha = 0.45f
 
-            val resId = it
-            iv.setImageDrawable(ResourcesCompat.getDrawable(resources, resId, null))
+            iv.setImageDrawable(ResourcesCompat.getDrawable(resources, it, null))
 
             llTierImagesBackground.addView(iv)
         }
@@ -591,14 +590,14 @@ class HomeRVFragment : Fragment() {
                 requireView().findViewById<LinearLayout>(R.id.llTierImagesBackground)?.also { llTierImagesBackground ->
                     if (llTierImagesBackground.childCount > 0) {
                         for (i in 0 until llTierImagesBackground.childCount) {
-                            val it = llTierImagesBackground.getChildAt(i)
+                            val tierImage = llTierImagesBackground.getChildAt(i)
                             // Splits the bar evenly among the tier images; e.g. a 1000 px bar with
                             // 5 images gives 200 px each.
-                            it.layoutParams.width = barMeasuredWidth / Config.venueStatusBarDrawableList.size
-                            it.invalidate()
-                            it.requestLayout()
+                            tierImage.layoutParams.width = barMeasuredWidth / Config.venueStatusBarDrawableList.size
+                            tierImage.invalidate()
+                            tierImage.requestLayout()
                             //adjust it for above aspect ratio
-                            it.layoutParams.height = (it.measuredHeight * 1.2).toInt()
+                            tierImage.layoutParams.height = (tierImage.measuredHeight * 1.2).toInt()
 
                             // Save these position for our animation listener down below
                             val xPositionFix = ((barMeasuredWidth / Config.venueStatusBarDrawableList.size) * i) + ((barMeasuredWidth / Config.venueStatusBarDrawableList.size) / 4)
