@@ -113,8 +113,6 @@ class PinActivity: BaseActivity() {
 
         println("YYYY: UnsuccessfulNetworkRequestEvent PIN ACTIVITY")
 
-        val mainActivity = this
-
         // On the main thread, so a second event sees the flag the first one set.
         CoroutineScope(Dispatchers.Main).launch {
 
@@ -124,9 +122,9 @@ class PinActivity: BaseActivity() {
                 connectionMiddleContainer.alpha = 0f
                 connectionMiddleContainer.visibility = View.VISIBLE
                 val animation = connectionMiddleContainer.animate().alpha(1f)
-                animation.duration = mainActivity.appearDuration
+                animation.duration = appearDuration
                 animation.interpolator = AccelerateDecelerateInterpolator()
-                mainActivity.inAnimation = true
+                inAnimation = true
                 animation.start()
             }
 
@@ -138,7 +136,7 @@ class PinActivity: BaseActivity() {
                 animation.interpolator = AccelerateDecelerateInterpolator()
                 animation.withEndAction {
                     connectionMiddleContainer.visibility = View.GONE
-                    mainActivity.inAnimation = false
+                    inAnimation = false
                 }
                 animation.start()
             }
