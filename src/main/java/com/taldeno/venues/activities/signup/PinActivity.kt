@@ -82,7 +82,7 @@ class PinActivity: BaseActivity() {
 
         jobManager.addJobInBackground(GetVenueThemeJob())
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.exitTransition = null
         }
 
@@ -352,8 +352,8 @@ class PinActivity: BaseActivity() {
     private fun showBiometricsButton(): Boolean {
         var canShow = false
         if (BiometricManager.from(this).canAuthenticate(
-                BiometricManager.Authenticators.BIOMETRIC_STRONG) == 0 || BiometricManager.from(this).canAuthenticate(
-                BiometricManager.Authenticators.BIOMETRIC_STRONG) == 11) {
+                BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS || BiometricManager.from(this).canAuthenticate(
+                BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
             canShow = true
         }
         return canShow
