@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 
 import com.afollestad.materialdialogs.utils.MDUtil.textChanged
 import com.chibatching.kotpref.bulk
@@ -365,7 +364,7 @@ class PinActivity: BaseActivity() {
             BiometricManager.Authenticators.BIOMETRIC_STRONG)) {
             BiometricManager.BIOMETRIC_SUCCESS -> {
                 executor = ContextCompat.getMainExecutor(this)
-                biometricPrompt = BiometricPrompt(this as FragmentActivity, executor, object: BiometricPrompt.AuthenticationCallback() {
+                biometricPrompt = BiometricPrompt(this, executor, object: BiometricPrompt.AuthenticationCallback() {
 
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                         super.onAuthenticationError(errorCode, errString)
