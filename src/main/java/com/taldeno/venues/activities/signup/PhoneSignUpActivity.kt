@@ -25,6 +25,7 @@ import com.mikepenz.iconics.typeface.library.fontawesome.FontAwesome
 import com.mikepenz.iconics.utils.colorInt
 import com.mikepenz.iconics.utils.sizeDp
 import com.taldeno.venues.App
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.R
 import com.taldeno.venues.activities.BaseActivity
 import com.taldeno.venues.events.AppThemeEvent
@@ -504,7 +505,7 @@ class PhoneSignUpActivity : BaseActivity() {
         val call = peService.signupVerifyMobileNumber(
             VerifyPhoneNumberRequestBody(
                 phoneNumber,
-                26
+                BuildConfig.venueId
             )
         )
 
@@ -553,7 +554,7 @@ class PhoneSignUpActivity : BaseActivity() {
         val call = peService.signupSendSms(
             SendSmsUserRequestBody(
                 formattedMobileNumber,
-                26,
+                BuildConfig.venueId,
                 cmsPlayerId
             )
         )
@@ -592,7 +593,7 @@ class PhoneSignUpActivity : BaseActivity() {
         val call = peService.signupVerifySms(
             VerifySmsSignUpRequestBody(
                 code,
-                26
+                BuildConfig.venueId
             )
         )
 

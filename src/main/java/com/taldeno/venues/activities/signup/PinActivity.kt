@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.utils.MDUtil.textChanged
 import com.chibatching.kotpref.bulk
 import com.davidmiguel.numberkeyboard.NumberKeyboardListener
 import com.taldeno.venues.App
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.R
 import com.taldeno.venues.activities.BaseActivity
 import com.taldeno.venues.activities.MainActivity
@@ -418,7 +419,7 @@ class PinActivity: BaseActivity() {
 
 
     fun doCompleteSmsSignUpRequest(pinCode: String) {
-        val call = peService.signupComplete(UserPref.userId, CompleteSignUpRequestBody(26, UserPref.verificationId, smsCode!!, pinCode, "GCM"))
+        val call = peService.signupComplete(UserPref.userId, CompleteSignUpRequestBody(BuildConfig.venueId, UserPref.verificationId, smsCode!!, pinCode, "GCM"))
         Observable.fromCallable { call.execute() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
