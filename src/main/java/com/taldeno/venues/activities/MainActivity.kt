@@ -3,6 +3,7 @@ package com.taldeno.venues.activities
 import android.content.Intent
 import android.os.Bundle
 import com.taldeno.venues.R
+import com.taldeno.venues.activities.signup.PhoneSignUpActivity
 import com.taldeno.venues.activities.signup.PinActivity
 import com.taldeno.venues.events.ForceNewPinAuthorisationEvent
 import com.taldeno.venues.fragments.HomeRVFragment
@@ -44,7 +45,7 @@ class MainActivity : BaseActivity() {
         if (isFinishing) return
         val pinIntent = Intent(this, PinActivity::class.java)
         // "101" false opens PIN entry in login mode, as SplashActivity does.
-        pinIntent.putExtra("101", false)
+        pinIntent.putExtra(PhoneSignUpActivity.SIGN_UP_MODE_KEY, false)
         finish()
         startActivity(pinIntent)
     }

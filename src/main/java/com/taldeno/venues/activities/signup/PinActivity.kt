@@ -68,13 +68,13 @@ class PinActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
-        AUTH_IS_SIGN_UP_MODE = intent.extras!!.getBoolean("101", false)
+        AUTH_IS_SIGN_UP_MODE = intent.extras!!.getBoolean(PhoneSignUpActivity.SIGN_UP_MODE_KEY, false)
 
         val shouldFinishAll = intent.extras!!.getBoolean("FINISH_ALL", false)
         if (shouldFinishAll) finishAffinity()
 
         if (AUTH_IS_SIGN_UP_MODE) {
-            smsCode = intent.extras!!.getString("102", null)
+            smsCode = intent.extras!!.getString(PhoneSignUpActivity.SMS_CODE_KEY, null)
             tvEnterPin.text = "Enter your Member Pin Code\nto Complete Sign Up"
         }
 
