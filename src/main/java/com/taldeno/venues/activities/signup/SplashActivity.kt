@@ -33,7 +33,7 @@ class SplashActivity : AppCompatActivity() {
 
     // Cancelled when the splash is destroyed (left, or recreated on rotation), so only a live
     // splash opens the next screen, and the timer's thread ends with it.
-    private val t = Timer()
+    private val timer = Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +58,7 @@ class SplashActivity : AppCompatActivity() {
         jobManager.addJobInBackground(GetVenueThemeJob())
 
         // TimerTask runs on a background thread, so navigation is posted to the main dispatcher.
-        t.schedule(
+        timer.schedule(
             object : TimerTask() {
                 override fun run() {
                     GlobalScope.launch(Dispatchers.Main) {
@@ -85,7 +85,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        t.cancel()
+        timer.cancel()
         super.onDestroy()
     }
 }
