@@ -64,8 +64,7 @@ class MembershipCardActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        val yy = UserPref.deviceHeight
-        println("YY $yy")
+        println("YY ${UserPref.deviceHeight}")
 
         val qrsize: Int
 
