@@ -13,12 +13,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 
 import com.afollestad.materialdialogs.utils.MDUtil.textChanged
 import com.chibatching.kotpref.bulk
 import com.davidmiguel.numberkeyboard.NumberKeyboardListener
 import com.taldeno.venues.App
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.R
 import com.taldeno.venues.activities.BaseActivity
 import com.taldeno.venues.activities.MainActivity
@@ -68,13 +68,13 @@ class PinActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
-        AUTH_IS_SIGN_UP_MODE = intent.extras!!.getBoolean("101", false)
+        AUTH_IS_SIGN_UP_MODE = intent.extras!!.getBoolean(PhoneSignUpActivity.SIGN_UP_MODE_KEY, false)
 
         val shouldFinishAll = intent.extras!!.getBoolean("FINISH_ALL", false)
         if (shouldFinishAll) finishAffinity()
 
         if (AUTH_IS_SIGN_UP_MODE) {
-            smsCode = intent.extras!!.getString("102", null)
+            smsCode = intent.extras!!.getString(PhoneSignUpActivity.SMS_CODE_KEY, null)
             tvEnterPin.text = "Enter your Member Pin Code\nto Complete Sign Up"
         }
 
@@ -82,7 +82,7 @@ class PinActivity: BaseActivity() {
 
         jobManager.addJobInBackground(GetVenueThemeJob())
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.exitTransition = null
         }
 
@@ -113,8 +113,6 @@ class PinActivity: BaseActivity() {
 
         println("YYYY: UnsuccessfulNetworkRequestEvent PIN ACTIVITY")
 
-        val mainActivity = this
-
         // On the main thread, so a second event sees the flag the first one set.
         CoroutineScope(Dispatchers.Main).launch {
 
@@ -124,9 +122,9 @@ class PinActivity: BaseActivity() {
                 connectionMiddleContainer.alpha = 0f
                 connectionMiddleContainer.visibility = View.VISIBLE
                 val animation = connectionMiddleContainer.animate().alpha(1f)
-                animation.duration = mainActivity.appearDuration
+                animation.duration = appearDuration
                 animation.interpolator = AccelerateDecelerateInterpolator()
-                mainActivity.inAnimation = true
+                inAnimation = true
                 animation.start()
             }
 
@@ -138,7 +136,7 @@ class PinActivity: BaseActivity() {
                 animation.interpolator = AccelerateDecelerateInterpolator()
                 animation.withEndAction {
                     connectionMiddleContainer.visibility = View.GONE
-                    mainActivity.inAnimation = false
+                    inAnimation = false
                 }
                 animation.start()
             }
@@ -354,8 +352,8 @@ class PinActivity: BaseActivity() {
     private fun showBiometricsButton(): Boolean {
         var canShow = false
         if (BiometricManager.from(this).canAuthenticate(
-                BiometricManager.Authenticators.BIOMETRIC_STRONG) == 0 || BiometricManager.from(this).canAuthenticate(
-                BiometricManager.Authenticators.BIOMETRIC_STRONG) == 11) {
+                BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS || BiometricManager.from(this).canAuthenticate(
+                BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
             canShow = true
         }
         return canShow
@@ -367,7 +365,7 @@ class PinActivity: BaseActivity() {
             BiometricManager.Authenticators.BIOMETRIC_STRONG)) {
             BiometricManager.BIOMETRIC_SUCCESS -> {
                 executor = ContextCompat.getMainExecutor(this)
-                biometricPrompt = BiometricPrompt(this as FragmentActivity, executor, object: BiometricPrompt.AuthenticationCallback() {
+                biometricPrompt = BiometricPrompt(this, executor, object: BiometricPrompt.AuthenticationCallback() {
 
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                         super.onAuthenticationError(errorCode, errString)
@@ -421,7 +419,7 @@ class PinActivity: BaseActivity() {
 
 
     fun doCompleteSmsSignUpRequest(pinCode: String) {
-        val call = peService.signupComplete(UserPref.userId, CompleteSignUpRequestBody(26, UserPref.verificationId, smsCode!!, pinCode, "GCM"))
+        val call = peService.signupComplete(UserPref.userId, CompleteSignUpRequestBody(BuildConfig.venueId, UserPref.verificationId, smsCode!!, pinCode, "GCM"))
         Observable.fromCallable { call.execute() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
