@@ -44,7 +44,7 @@ class MainActivity : BaseActivity() {
     fun onMessageEvent(event: ForceNewPinAuthorisationEvent) {
         if (isFinishing) return
         val pinIntent = Intent(this, PinActivity::class.java)
-        // "101" false opens PIN entry in login mode, as SplashActivity does.
+        // Sign-up mode false opens PIN entry in login mode, as SplashActivity does.
         pinIntent.putExtra(PhoneSignUpActivity.SIGN_UP_MODE_KEY, false)
         finish()
         startActivity(pinIntent)

@@ -72,7 +72,7 @@ class SplashActivity : AppCompatActivity() {
                         }
                         //if user is already signed up, take them to pin activity
                         val pinIntent = Intent(this@SplashActivity, PinActivity::class.java)
-                        // PinActivity is always opened with extra "101" set to false from here.
+                        // PinActivity is always opened with sign-up mode set to false from here.
                         pinIntent.putExtra(PhoneSignUpActivity.SIGN_UP_MODE_KEY, false)
                         finish()
                         startActivity(pinIntent)
