@@ -40,9 +40,7 @@ class PromotionsVH(itemView: View, private val activityWeakRef: WeakReference<Ba
         promotionAdapter = PromotionsAdapter(activityWeakRef)
         itemView.findViewById<TextView>(R.id.txtComingSoon).visibility = View.GONE
 
-        itemView.findViewById<TextView>(R.id.txtEmptyMessage).text = when {
-            else -> "You have no\npending promotions"
-        }
+        itemView.findViewById<TextView>(R.id.txtEmptyMessage).text = "You have no\npending promotions"
         // The activity must still be alive while the holder is built, otherwise this throws.
         val context = activityWeakRef.get()!!
 

@@ -35,6 +35,7 @@ import com.google.android.material.shape.MaterialShapeDrawable
 import com.mikepenz.iconics.view.IconicsImageView
 import com.nex3z.notificationbadge.NotificationBadge
 import com.taldeno.venues.App
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.Config
 import com.taldeno.venues.R
 import com.taldeno.venues.activities.AttractorWebViewActivity
@@ -189,7 +190,7 @@ class HomeRVFragment : Fragment() {
         (requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(2) as BasePageVH?)?.onSelected()
 
         // adjust layout to be centered if possible
-        when ("CENTER") {
+        when (BuildConfig.PROFILE_LAYOUT_POSITION) {
             "CENTER" -> {
                 requireView().findViewById<TextView>(R.id.txtWelcome).gravity = Gravity.CENTER_HORIZONTAL
                 requireView().findViewById<TextView>(R.id.txtUserFirstName).gravity =
